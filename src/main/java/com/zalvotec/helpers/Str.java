@@ -9,6 +9,7 @@ import java.nio.charset.CodingErrorAction;
 import java.util.Arrays;
 import java.util.Locale;
 import java.util.Map;
+import com.solvelin.appsupport.helper.MH;
 
 public class Str {
 	public static boolean eq(String str1, String str2) {
@@ -120,7 +121,7 @@ public class Str {
 			sizef = sizef / 1024;
 			units = "G";
 		}
-		return Num.round(sizef, Math.max(accuracy - (int) (Math.log10(sizef)) - 1, 0)) + " " + units;
+		return MH.round(sizef, Math.max(accuracy - (int) (Math.log10(sizef)) - 1, 0)) + " " + units;
 	}
 	public static boolean isEmpty(CharSequence str) {
 		return str == null || str.length() == 0;

@@ -109,7 +109,7 @@ public abstract class BaseActivity<APP extends BaseApplication, DF extends BaseD
     public APP app;
     public AdManager adManager;
     public DF fragDrawer;
-    public Menu menu_2;
+    public Menu menu;
     public Toolbar menuToolbar;
     /**
      * Set from R.id.container in initContentLayout; it stays null when the layout has no such
@@ -565,7 +565,7 @@ public abstract class BaseActivity<APP extends BaseApplication, DF extends BaseD
 
         showActionbarIcon();
         // Feeds the toolbar's own menu through onCreateOptionsMenu, so subclasses fill it the same
-        // way as an options menu and menu_2 points to it.
+        // way as an options menu and menu points to it.
         onCreateOptionsMenu(menuToolbar.getMenu());
     }
 
@@ -661,7 +661,7 @@ public abstract class BaseActivity<APP extends BaseApplication, DF extends BaseD
     public boolean onCreateOptionsMenu(Menu menu) {
         // Keeps the most recent menu passed in, either the toolbar menu from initToolbar or a
         // framework options menu; it is cleared in onDestroy.
-        menu_2 = menu;
+        this.menu = menu;
         return super.onCreateOptionsMenu(menu);
     }
 
@@ -833,7 +833,7 @@ public abstract class BaseActivity<APP extends BaseApplication, DF extends BaseD
         // Billing is disposed only when it was set up in onCreate.
         if(app.settInAppPurchases)
             InAppBillingHelper.dispose();
-        menu_2 = null;
+        menu = null;
 
         if(adManager != null)
             adManager.onDestroyView();
@@ -1367,7 +1367,7 @@ public abstract class BaseActivity<APP extends BaseApplication, DF extends BaseD
     @AnyThread
     @SuppressWarnings("deprecation")
     public void dialogInfo(@NonNull final CharSequence title, @NonNull final CharSequence message) {
-        final Context c = this;
+        final Activity c = this;
         // Shows an info dialog with the given title and message and an Ok button; the button text
         // is looked up here.
         DialogInfo.showWithInvertedParams(c, title, message, getString(R.string.Ok));

@@ -1015,7 +1015,7 @@ public class AH {
 	@Deprecated
 	@Nullable
 	public static String getPath(Context ct, Uri uri) {
-		return DocumentHelper.getDocumentPath(ct, uri);
+		return getFilesystemPath(ct, uri);
 	}
 
 	public static SharedPreferences getSettings(Context ct){

@@ -17,6 +17,8 @@ import java.util.ArrayList;
 public class SubMenu extends ButtonMenu {
 		
 		public ArrayList<ButtonMenu> subitems = new ArrayList<ButtonMenu>();
+		/** The id of this submenu's own item in the menu that holds it. */
+		protected final int id_2 = id;
 		
 		public SubMenu(int labelRes, int iconRes) {
 			super(labelRes, iconRes, null, null);

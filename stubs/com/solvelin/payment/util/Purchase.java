@@ -1,0 +1,15 @@
+/*
+ * Stand-in for the in-app billing helper (the store's billing service cannot be reached here). It
+ * always answers unpaid: setup succeeds, the inventory holds no purchase, and a purchase flow ends
+ * in a failure result. It never reads, checks or decodes the key it is handed.
+ */
+package com.solvelin.payment.util;
+
+/** A purchase of one product. */
+public class Purchase {
+    private final String sku;
+
+    public Purchase(String sku) { this.sku = sku; }
+
+    public String getSku() { return sku; }
+}
