@@ -1167,6 +1167,7 @@ public abstract class BaseActivity<APP extends BaseApplication, DF extends BaseD
                 permissionRequest.onPermissionsGrantedListener.onPermissionsGranted(grantedAll, grantResults);
 
                 _requestNextUserPermissions();
+                break; // ids are unique, and the queue has changed under the loop
             }
         }
 
