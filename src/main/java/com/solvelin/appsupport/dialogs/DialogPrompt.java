@@ -54,12 +54,13 @@ public class DialogPrompt
 
         // overrides onclick positive button so the dialog is only dismissed when the callback allows it
         final Button positiveButton = alertDialog.getButton(AlertDialog.BUTTON_POSITIVE);
+        final EditText input = etValue; // this dialog's own field; etValue moves on to the next prompt
         positiveButton.setOnClickListener(new View.OnClickListener()
         {
             @Override
             public void onClick(View v)
             {
-                Boolean canClose = onConfirmFunc.run(etValue.getText().toString().trim());
+                Boolean canClose = onConfirmFunc.run(input.getText().toString().trim());
                 if (canClose == null || canClose)
                     alertDialog.dismiss();
             }
