@@ -26,7 +26,6 @@ public class TranslationAdapter extends ArrayAdapter<LanguageItem>{
 	Context context;
 	public static int color = Color.parseColor("#B9F6CA");
 	final String PREFIX = NotTranslatableWords.NOT_TRANSLATABLE_SEQUENCE;
-	static int first = 0;
 
 	public TranslationAdapter(Context context, int textViewResId, LanguageItem[] objects){
 		super(context,textViewResId, objects);
@@ -163,8 +162,7 @@ public class TranslationAdapter extends ArrayAdapter<LanguageItem>{
 		@Override
 		public void beforeTextChanged( CharSequence s, int start, int count, int after ) {
 			// remember the original background color (only once)
-			if ( first == 0 ){
-				first=1;
+			if ( initialColor == 0 ){ // this row's own colour (a shared flag kept only the first row's)
 				ColorDrawable draw = ( ColorDrawable ) holder.editText.getBackground();
 				initialColor = draw.getColor();
 			}

@@ -110,8 +110,8 @@ public class TranslationDialogPreference extends DialogPreference implements Dia
                 SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(getContext());
 
                 String stringInPrefs = prefs.getString(
-                        configLangCode + "_" +
-                                res.getResourceEntryName(Integer.parseInt(allStringsMatrixSorted[i][0])),
+                        getKey(configLangCode,
+                                res.getResourceEntryName(Integer.parseInt(allStringsMatrixSorted[i][0]))),
                         "NULL");
                 if ("NULL".equals(stringInPrefs))
                     languageItems[i].setTranslated(false);
@@ -238,7 +238,7 @@ public class TranslationDialogPreference extends DialogPreference implements Dia
             String key = getKey(configLangCode, item.valueName);
 
             if (strOrig.equals(item.foreignString) &&
-                    !prefs.getString(configLangCode + "_" + item.valueName, "NULL").equals("NULL"))
+                    !prefs.getString(key, "NULL").equals("NULL"))
             {
                 editor.remove(key);
                 editor.commit();
