@@ -25,9 +25,10 @@ public class MenuBuilder extends SubMenu {
 		this.toolbar = toolbar;
 		if (subitems != null)
 			for (ButtonMenu item : subitems) {
-				item.onBeforeAddToSubMenu(activity, toolbar, item.topMenuItemId, menu);
-				item.addToSubMenu(activity, this, menu, toolbar, item.topMenuItemId, menu);
-				item.onAddedToSubMenu(activity, toolbar, item.topMenuItemId, menu);
+				// a top-level item is its own top item: its popups drop down from its own view
+				item.onBeforeAddToSubMenu(activity, toolbar, item.id, menu);
+				item.addToSubMenu(activity, this, menu, toolbar, item.id, menu);
+				item.onAddedToSubMenu(activity, toolbar, item.id, menu);
 			};
 		return this;
 	}
