@@ -26,7 +26,7 @@ for a in "$target"/aar/main/*.aar; do
     pkgs+=":$p"
   fi
 done
-assets=; [ -d "$base/assets" ] && assets=$base/assets
+assets=; [ -d "$base/example/assets" ] && assets=$base/example/assets
 aapt package -f -m --auto-add-overlay --no-version-vectors \
   -M "$manifest" -I /usr/share/android-framework-res/framework-res.apk \
   "${res[@]}" ${assets:+-A "$assets"} -F "$target/resources.ap_" \

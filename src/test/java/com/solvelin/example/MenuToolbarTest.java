@@ -29,8 +29,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
-import org.robolectric.shadow.api.Shadow;
-import org.robolectric.shadows.ShadowWindowManagerImpl;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
@@ -84,18 +82,6 @@ public class MenuToolbarTest {
         MenuItem it = item(toolbar.getMenu(), title);
         ((android.support.v7.view.menu.MenuItemImpl) it).invoke();
         ShadowLooper.idleMainLooper();
-    }
-
-    /** The popup window shown last in the activity's window manager. */
-    private PopupWindow latestPopup() throws Exception {
-        List<View> views = ((ShadowWindowManagerImpl) Shadow.extract(a.getWindowManager())).getViews();
-        for (int i = views.size() - 1; i >= 0; i--)
-            if (views.get(i).getClass().getName().equals("android.widget.PopupWindow$PopupDecorView")) {
-                Field outer = views.get(i).getClass().getDeclaredField("this$0");
-                outer.setAccessible(true);
-                return (PopupWindow) outer.get(views.get(i));
-            }
-        throw new AssertionError("no popup shown");
     }
 
     private static View anchorOf(PopupWindow popup) throws Exception {
@@ -176,24 +162,24 @@ public class MenuToolbarTest {
         show(mb);
 
         click("Colour");
-        PopupWindow colour = latestPopup();
+        PopupWindow colour = Run.latestPopup(a);
         assertTrue(colour instanceof ColorPopupWindow);
         assertSame(toolbar.findViewById(item(toolbar.getMenu(), "Colour").getItemId()), anchorOf(colour));
         ColorSelectorView picker = (ColorSelectorView) ((ColorPopupWindow) colour).getListView();
         assertEquals(0xFF00FF00, picker.getColor());
 
         click("Pick");
-        PopupWindow pick = latestPopup();
+        PopupWindow pick = Run.latestPopup(a);
         assertEquals(2, ((ListView) pick.getContentView()).getAdapter().getCount());
         assertSame(toolbar.findViewById(item(toolbar.getMenu(), "Pick").getItemId()), anchorOf(pick));
 
         click("Sizes");
-        PopupWindow sizes = latestPopup();
+        PopupWindow sizes = Run.latestPopup(a);
         assertTrue(sizes instanceof SeekbarsPopupWindow);
         assertSame(zoom.getView(), ((android.view.ViewGroup) ((SeekbarsPopupWindow) sizes).getListView()).getChildAt(0));
 
         click("Later");
         assertSame("an item in More drops down from More",
-                toolbar.findViewById(item(toolbar.getMenu(), "More").getItemId()), anchorOf(latestPopup()));
+                toolbar.findViewById(item(toolbar.getMenu(), "More").getItemId()), anchorOf(Run.latestPopup(a)));
     }
 }

@@ -7,10 +7,16 @@ import android.graphics.Canvas;
 import android.support.v7.widget.Toolbar;
 import android.view.View;
 import android.widget.ImageButton;
+import android.widget.PopupWindow;
 
 import org.robolectric.Robolectric;
 import org.robolectric.Shadows;
+import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowWindowManagerImpl;
+
+import java.lang.reflect.Field;
+import java.util.List;
 
 import java.util.concurrent.TimeUnit;
 
@@ -41,6 +47,22 @@ public final class Run {
         for (int i = 0; i < 60; i++) {
             ShadowLooper.idleMainLooper(16, TimeUnit.MILLISECONDS);
             decor.draw(new Canvas(bitmap));
+        }
+    }
+
+    /** The popup window shown last in the activity's window manager, or null. */
+    public static PopupWindow latestPopup(Activity activity) {
+        try {
+            List<View> views = ((ShadowWindowManagerImpl) Shadow.extract(activity.getWindowManager())).getViews();
+            for (int i = views.size() - 1; i >= 0; i--)
+                if (views.get(i).getClass().getName().equals("android.widget.PopupWindow$PopupDecorView")) {
+                    Field outer = views.get(i).getClass().getDeclaredField("this$0");
+                    outer.setAccessible(true);
+                    return (PopupWindow) outer.get(views.get(i));
+                }
+            return null;
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
         }
     }
 

@@ -3,6 +3,7 @@ package com.solvelin.appsupport.components;
 import android.content.Context;
 import android.graphics.Canvas;
 import android.graphics.Color;
+import android.content.res.ColorStateList;
 import android.graphics.ColorFilter;
 import android.graphics.PorterDuff;
 import android.graphics.drawable.Drawable;
@@ -28,6 +29,8 @@ public class ListItem extends LinearLayout {
 	CharSequence text;
 	Drawable icon;
 	ColorFilter iconEnabledFilter;
+	boolean iconGreyed;
+	ColorStateList enabledTextColors; // the text colours to go back to when enabled again
 	protected Style style = Style.Linear;
 
 
@@ -142,9 +145,11 @@ public class ListItem extends LinearLayout {
 			}
 
 			if (isEnabled()) {
-				if (iconEnabledFilter != null)
+				if (iconGreyed)
 					icon.setColorFilter(iconEnabledFilter);
-			} else {
+				iconGreyed = false;
+			} else if (!iconGreyed) { // greyed once, so a later update keeps the enabled filter
+				iconGreyed = true;
 				// remember the enabled filter so it can be restored later
 				iconEnabledFilter = icon.getColorFilter();
 				icon.setColorFilter(Color.LTGRAY, PorterDuff.Mode.SRC_IN);
@@ -163,11 +168,11 @@ public class ListItem extends LinearLayout {
 			if (mTextView == null) {
 				mTextView = new TextViewExt(getContext(), null, R.attr.listItemStyle);
 				mTextView.setEllipsize(TextUtils.TruncateAt.END);
+				enabledTextColors = mTextView.getTextColors();
 
 				addView(mTextView);
 			}
-			if (!isEnabled())
-				mTextView.setTextColor(Color.LTGRAY);
+			mTextView.setTextColor(isEnabled() ? enabledTextColors : ColorStateList.valueOf(Color.LTGRAY));
 			mTextView.setText(text.toString());
 			mTextView.setVisibility(View.VISIBLE);
 

@@ -2,6 +2,7 @@ package com.solvelin.appsupport.components;
 
 import android.content.Context;
 import android.graphics.Color;
+import android.content.res.ColorStateList;
 import android.graphics.ColorFilter;
 import android.graphics.PorterDuff;
 import android.graphics.drawable.Drawable;
@@ -32,6 +33,8 @@ public class TabButton extends LinearLayout {
 			paddingRight;
 	int[] customPadding;
 	ColorFilter iconEnabledFilter;
+	boolean iconGreyed;
+	ColorStateList enabledTextColors; // the text colours to go back to when enabled again
 	int textColor = Color.GREEN;
 
 	@Nullable
@@ -150,9 +153,11 @@ public class TabButton extends LinearLayout {
 
 			// grey out the icon while disabled, restore the saved filter when enabled
 			if (isEnabled()) {
-				if (iconEnabledFilter != null)
+				if (iconGreyed)
 					icon.setColorFilter(iconEnabledFilter);
-			} else {
+				iconGreyed = false;
+			} else if (!iconGreyed) { // greyed once, so a later update keeps the enabled filter
+				iconGreyed = true;
 				iconEnabledFilter = icon.getColorFilter();
 				icon.setColorFilter(Color.LTGRAY, PorterDuff.Mode.SRC_IN);
 			}
@@ -176,10 +181,10 @@ public class TabButton extends LinearLayout {
 				addView(textView);
 
 				mTextView = textView;
+				enabledTextColors = textView.getTextColors();
 			}
 
-			if (!isEnabled())
-				mTextView.setTextColor(Color.LTGRAY);
+			mTextView.setTextColor(isEnabled() ? enabledTextColors : ColorStateList.valueOf(Color.LTGRAY));
 			mTextView.setText(text.toString().toUpperCase(Locale.US));
 			mTextView.setVisibility(View.VISIBLE);
 

@@ -138,10 +138,10 @@ public class TabsView<T extends View> extends RelativeLayout {
 
 	@Override
 	public void scrollTo(int parallel, int perpendicular) {
-		AH.setWH(scrollViewH, -1.0f, -2.0f);
-		if (scrollViewH != null)
+		if (scrollViewH != null) {
+			AH.setWH(scrollViewH, -1.0f, -2.0f); // only the horizontal scroller exists in horizontal mode
 			scrollViewH.scrollTo(parallel, perpendicular);
-		else if (scrollViewV != null)
+		} else if (scrollViewV != null)
 			scrollViewV.scrollTo(perpendicular, parallel);
 	}
 
