@@ -482,7 +482,7 @@ public class D {
 				traceEnd--;
 		}
 		StringBuilder sb = new StringBuilder();
-		for (int index = skip; index < traceEnd; index += 2)
+		for (int index = skip; index < traceEnd; index++)
 		{
 			StackTraceElement traceElem = traceElems[index];
 			String func = unprefix(traceElem.getClassName(), packagePrefix);
