@@ -97,11 +97,7 @@ public class CV {
     }
 
     public CV concat(ContentValues cv2) {
-        for (Map.Entry<String, Object> entry : cv2.valueSet()) {
-            String key = entry.getKey();
-            Object val = entry.getValue();
-            p(key, val);
-        }
+        values.putAll(cv2); // keeps each value's type, and null as null
         return this;
     }
 

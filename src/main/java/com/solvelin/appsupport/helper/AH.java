@@ -172,7 +172,11 @@ public class AH {
 
 	@SuppressWarnings("unchecked")
 	public static<T> T[] getArray(@NonNull List<T> arr){
-		T[] newArray = (T[]) Array.newInstance(arr.getClass().getComponentType(), arr.size());
+		Class<?> type = arr.isEmpty() ? Object.class : arr.get(0).getClass(); // a List has no component type
+		for (T item : arr)
+			while (item != null && !type.isInstance(item))
+				type = type.getSuperclass();
+		T[] newArray = (T[]) Array.newInstance(type, arr.size());
 		return arr.toArray(newArray);
 	}
 

@@ -124,7 +124,7 @@ public class SerializableHelper {
                         } else if (obj instanceof Map) {
                             int i = 0;
                             for (Map.Entry entry : (Set<Map.Entry>) ((Map) obj).entrySet()) {
-                                _checkValueSerializable(entry.getKey(), objs, ind, s, "[" + (i++) + "].key");
+                                _checkValueSerializable(entry.getKey(), objs, ind, s, "[" + i + "].key");
                                 _checkValueSerializable(entry.getValue(), objs, ind, s, "[" + (i++) + "].value");
                             }
                             return;
