@@ -9,8 +9,6 @@ import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageManager;
-import android.graphics.Bitmap;
-import android.graphics.Canvas;
 import android.graphics.drawable.Drawable;
 import android.os.Bundle;
 import android.widget.TextView;
@@ -195,21 +193,14 @@ public class ActivityServicesTest {
         assertEquals(21 / density, a.dpFromPx(21), 0.0001);
     }
 
-    private static int centerPixel(Drawable d) {
-        Bitmap b = Bitmap.createBitmap(24, 24, Bitmap.Config.ARGB_8888);
-        d.setBounds(0, 0, 24, 24);
-        d.draw(new Canvas(b));
-        return b.getPixel(12, 12);
-    }
-
     @Test
     public void themedDrawablesAreTintedAndResolvedThroughAttributes() {
         MainActivity a = Run.startMain();
-        assertEquals(0xFF616161, centerPixel(a.getDrawableTinted(R.drawable.ic_close_black_24dp)));
-        assertEquals(0xFFFFFFFF, centerPixel(a.getDrawableTintedMenuAction(R.drawable.ic_close_black_24dp)));
-        assertEquals(0xFF424242, centerPixel(a.getDrawable("ic_selected_black_30dp", R.attr.drawableTintMenuDropdown)));
-        assertEquals(0xFF2E7D32, centerPixel(a.getDrawableToggled("toggle", true, R.attr.drawableTint)));
-        assertEquals(0xFF9E9E9E, centerPixel(a.getDrawable(R.drawable.toggle_on, R.drawable.toggle_off, false, R.attr.drawableTint)));
+        assertEquals(0xFF616161, Run.pixel(a.getDrawableTinted(R.drawable.ic_close_black_24dp), 24, 12, 12));
+        assertEquals(0xFFFFFFFF, Run.pixel(a.getDrawableTintedMenuAction(R.drawable.ic_close_black_24dp), 24, 12, 12));
+        assertEquals(0xFF424242, Run.pixel(a.getDrawable("ic_selected_black_30dp", R.attr.drawableTintMenuDropdown), 24, 12, 12));
+        assertEquals(0xFF2E7D32, Run.pixel(a.getDrawableToggled("toggle", true, R.attr.drawableTint), 24, 12, 12));
+        assertEquals(0xFF9E9E9E, Run.pixel(a.getDrawable(R.drawable.toggle_on, R.drawable.toggle_off, false, R.attr.drawableTint), 24, 12, 12));
         assertNull(a.getResourceDrawable("no_such_drawable"));
 
         int back = a.resolveDrawableResId(R.attr.homeAsUpIndicator);

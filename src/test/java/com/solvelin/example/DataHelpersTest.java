@@ -241,25 +241,18 @@ public class DataHelpersTest {
     public void drawableHelperTintsCombinesAndConvertsColours() {
         MainActivity a = Run.startMain();
         android.graphics.drawable.Drawable tinted = DH.getTintedDrawable(a, R.drawable.ic_close_black_24dp, Color.RED);
-        assertEquals(Color.RED, pixel(tinted, 24, 12, 12));
-        assertEquals("only _black/_white/_alpha names are tinted", 0xFF2E7D32, pixel(DH.getTintedDrawable(a, R.drawable.toggle_on, Color.RED), 24, 12, 12));
+        assertEquals(Color.RED, Run.pixel(tinted, 24, 12, 12));
+        assertEquals("only _black/_white/_alpha names are tinted", 0xFF2E7D32, Run.pixel(DH.getTintedDrawable(a, R.drawable.toggle_on, Color.RED), 24, 12, 12));
         android.graphics.drawable.Drawable sub = DH.getSubmenuDrawableTintedMenuAction(a, R.drawable.ic_close_black_24dp);
         assertEquals(30, sub.getIntrinsicWidth());
         android.graphics.drawable.Drawable selected = DH.getSelectedDrawable(a, R.drawable.ic_close_black_24dp);
-        assertEquals(Color.BLACK, pixel(selected, 30, 15, 15));
-        assertEquals(0xFFFF4081, pixel(selected, 30, 15, 6));
+        assertEquals(Color.BLACK, Run.pixel(selected, 30, 15, 15));
+        assertEquals(0xFFFF4081, Run.pixel(selected, 30, 15, 6));
 
         assertEquals("#FF8000", DH.getColorHex(0xFFFF8000).toUpperCase());
         float[] hsl = DH.ColorToHSL(0xFF3366CC);
         assertEquals(0xFF3366CC, DH.HSLToColor(hsl));
         assertEquals(0xFFFF0000, DH.getColorForHue(0, 1, 1));
-    }
-
-    private static int pixel(android.graphics.drawable.Drawable d, int size, int x, int y) {
-        android.graphics.Bitmap b = android.graphics.Bitmap.createBitmap(size, size, android.graphics.Bitmap.Config.ARGB_8888);
-        d.setBounds(0, 0, size, size);
-        d.draw(new android.graphics.Canvas(b));
-        return b.getPixel(x, y);
     }
 
     static class Holder implements Serializable {

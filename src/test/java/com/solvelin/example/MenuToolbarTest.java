@@ -14,6 +14,7 @@ import com.solvelin.appsupport.components.SeekEdit;
 import com.solvelin.appsupport.components.menu.ButtonMenu;
 import com.solvelin.appsupport.components.menu.CheckMenu;
 import com.solvelin.appsupport.components.menu.ColorMenu;
+import com.solvelin.appsupport.components.menu.FontsListMenu;
 import com.solvelin.appsupport.components.menu.ListMenu;
 import com.solvelin.appsupport.components.menu.MenuBuilder;
 import com.solvelin.appsupport.components.menu.MenuToolbar;
@@ -159,6 +160,7 @@ public class MenuToolbarTest {
         mb.add(new ButtonMenu("A", 0, null, null));
         mb.add(new ButtonMenu("B", 0, null, null));
         mb.add(new ListMenu("Later", R.drawable.ic_no_6_black_24dp, lpw -> new ArrayAdapter<>(lpw.getListView().getContext(), android.R.layout.simple_list_item_1, new String[]{"c"}), null));
+        mb.add(new FontsListMenu("Font", R.drawable.ic_no_1_black_24dp, "serif", "Aa", null, font -> events.add("font " + font.getName())));
         show(mb);
 
         click("Colour");
@@ -181,5 +183,13 @@ public class MenuToolbarTest {
         click("Later");
         assertSame("an item in More drops down from More",
                 toolbar.findViewById(item(toolbar.getMenu(), "More").getItemId()), anchorOf(Run.latestPopup(a)));
+
+        click("Font");
+        PopupWindow fonts = Run.latestPopup(a);
+        ListView list = (ListView) fonts.getContentView();
+        assertEquals("the device's font families and the app's font", FontsListMenu.DEVICE_FONT_FAMILIES.length + 1, list.getAdapter().getCount());
+        list.getAdapter().getView(list.getAdapter().getCount() - 1, null, list).performClick();
+        assertFalse(fonts.isShowing());
+        assertEquals("font DejaVuSansMono", events.get(events.size() - 1));
     }
 }

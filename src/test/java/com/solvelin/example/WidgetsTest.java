@@ -2,8 +2,6 @@ package com.solvelin.example;
 
 import static org.junit.Assert.*;
 
-import android.graphics.Bitmap;
-import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Typeface;
 import android.graphics.drawable.Drawable;
@@ -60,13 +58,6 @@ import java.util.List;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class WidgetsTest {
 
-    private static int centerPixel(Drawable d) {
-        Bitmap b = Bitmap.createBitmap(24, 24, Bitmap.Config.ARGB_8888);
-        d.setBounds(0, 0, 24, 24);
-        d.draw(new Canvas(b));
-        return b.getPixel(12, 12);
-    }
-
     @Test
     public void inflatedViewsAreMappedToTheExtendedWidgetsWithTintFontAndTip() {
         MainActivity a = Run.startMain();
@@ -81,18 +72,18 @@ public class WidgetsTest {
                 .build();
         ButtonExt button = new ButtonExt(a, attrs);
         a.rootLayout.addView(button);
-        assertEquals(0xFF00C853, centerPixel(button.getCompoundDrawables()[0]));
+        assertEquals(0xFF00C853, Run.pixel(button.getCompoundDrawables()[0], 24, 12, 12));
         button.setCompoundDrawablesWithIntrinsicBounds(R.drawable.ic_menu_black_24dp, 0, 0, 0);
-        assertEquals(0xFF00C853, button.getCompoundDrawables()[0] == null ? 0 : centerPixel(button.getCompoundDrawables()[0]) | 0);
+        assertEquals("drawables set later get the tint too", 0xFF00C853, Run.pixel(button.getCompoundDrawables()[0], 24, 12, 12));
         button.performLongClick();
         assertEquals("Closes the note", ShadowToast.getTextOfLatestToast());
 
         ImageViewExt image = new ImageViewExt(a);
         image.setImageResource(R.drawable.ic_close_black_24dp);
-        assertEquals("the theme's drawable tint", 0xFF616161, centerPixel(image.getDrawable()));
+        assertEquals("the theme's drawable tint", 0xFF616161, Run.pixel(image.getDrawable(), 24, 12, 12));
         ImageButtonExt imageButton = new ImageButtonExt(a, Robolectric.buildAttributeSet()
                 .addAttribute(R.attr.tint, "#FFD50000").addAttribute(android.R.attr.src, "@drawable/ic_close_black_24dp").build());
-        assertEquals(0xFFD50000, centerPixel(imageButton.getDrawable()));
+        assertEquals(0xFFD50000, Run.pixel(imageButton.getDrawable(), 24, 12, 12));
 
         button.setTypeface("DejaVuSansMono");
         assertSame(Typefaces.get(a, "fonts/DejaVuSansMono.ttf".substring(6)), button.getTypeface());
@@ -191,10 +182,10 @@ public class WidgetsTest {
             ((android.widget.LinearLayout) v).setGravity(0);
             if (v instanceof ListItem) ((ListItem) v).setText("Opened"); else ((TabButton) v).setText("Drafts");
             assertEquals(Color.LTGRAY, text.getCurrentTextColor());
-            assertEquals(Color.LTGRAY, centerPixel(icon));
+            assertEquals(Color.LTGRAY, Run.pixel(icon, 24, 12, 12));
             v.setEnabled(true);
             assertEquals(v.getClass().getSimpleName(), enabledText, text.getCurrentTextColor());
-            assertEquals(v.getClass().getSimpleName(), Color.BLACK, centerPixel(icon));
+            assertEquals(v.getClass().getSimpleName(), Color.BLACK, Run.pixel(icon, 24, 12, 12));
         }
         assertEquals("Drafts", tab.getText().toString());
 
