@@ -202,6 +202,9 @@ public class ActivityServicesTest {
         assertEquals(0xFF2E7D32, Run.pixel(a.getDrawableToggled("toggle", true, R.attr.drawableTint), 24, 12, 12));
         assertEquals(0xFF9E9E9E, Run.pixel(a.getDrawable(R.drawable.toggle_on, R.drawable.toggle_off, false, R.attr.drawableTint), 24, 12, 12));
         assertNull(a.getResourceDrawable("no_such_drawable"));
+        a.onDrawerItemSelected(R.id.actionNewTab);
+        assertEquals("menu icons come tinted from the menu inflater", 0xFFFFFFFF,
+                Run.pixel(a.menu.findItem(R.id.actionClose).getIcon(), 24, 12, 12));
 
         int back = a.resolveDrawableResId(R.attr.homeAsUpIndicator);
         assertEquals("drawable", a.getResources().getResourceTypeName(back));
