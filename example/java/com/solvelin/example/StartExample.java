@@ -26,8 +26,8 @@ import java.util.concurrent.TimeUnit;
 
 /**
  * Starts the example app under Robolectric (the README's start command): the main activity goes
- * through create, start and resume; what its screen shows is printed and drawn to
- * target/example-main-screen.png.
+ * through create, start and resume, and gets two tabs; what its screen shows is printed and
+ * drawn to target/example-main-screen.png, and with the drawer open to target/example-main-drawer.png.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -36,7 +36,7 @@ public class StartExample {
     @Test
     public void start() throws Exception {
         MainActivity activity = Robolectric.buildActivity(MainActivity.class, new Intent(Intent.ACTION_MAIN)).setup().get();
-        if (activity.getTabs().isEmpty())
+        while (activity.getTabs().size() < 2)
             activity.onDrawerItemSelected(R.id.actionNewTab);
         // closed without the animation, which would only settle while views are drawn
         ((DrawerLayout) activity.findViewById(R.id.drawer_layout)).closeDrawer(GravityCompat.START, false);
@@ -53,10 +53,17 @@ public class StartExample {
         collectTexts(activity.fragDrawer.getView(), entries);
         System.out.println("drawer: " + entries);
 
+        draw(activity, "target/example-main-screen.png");
+        ((DrawerLayout) activity.findViewById(R.id.drawer_layout)).openDrawer(GravityCompat.START, false);
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        draw(activity, "target/example-main-drawer.png");
+    }
+
+    private static void draw(MainActivity activity, String path) throws Exception {
         View screen = activity.getWindow().getDecorView();
         Bitmap bitmap = Bitmap.createBitmap(screen.getWidth(), screen.getHeight(), Bitmap.Config.ARGB_8888);
         screen.draw(new Canvas(bitmap));
-        File png = new File("target/example-main-screen.png");
+        File png = new File(path);
         try (FileOutputStream out = new FileOutputStream(png)) {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
