@@ -179,6 +179,14 @@ public class DataHelpersTest {
         } catch (RuntimeException expected) {
         }
 
+        a.rootLayout.addView(number);
+        android.view.inputmethod.InputMethodManager keyboard =
+                (android.view.inputmethod.InputMethodManager) a.getSystemService(Context.INPUT_METHOD_SERVICE);
+        AH.showKeyboard(a, number);
+        assertTrue(shadowOf(keyboard).isSoftInputVisible());
+        AH.hideKeyboard(a, number);
+        assertFalse(shadowOf(keyboard).isSoftInputVisible());
+
         AH.launchMarketUrl(a, "com.solvelin.example");
         Intent market = shadowOf(a).getNextStartedActivity();
         assertEquals("market://details?id=com.solvelin.example", market.getData().toString());

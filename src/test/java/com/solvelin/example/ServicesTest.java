@@ -106,17 +106,19 @@ public class ServicesTest {
         assertEquals(1, ads.size());
         assertFalse(AdHelper.interstitialAdReshowIntervalPassed(a));
         assertEquals("shown=1, progress=1, leftApp=0", AdHelper.getInterstitialAdStats(a));
+        List<Integer> codes = new ArrayList<>();
+        InterstitialAdLoader.InterstitialAdEventsListener finish = new InterstitialAdLoader.InterstitialAdEventsWrapper(null) {
+            @Override
+            public void onInterstitialAdFinished(int statusCode) { codes.add(statusCode); }
+        };
+        AdHelper.showInterstitialAdWithProgress(a, a.adManager.getInterstitialAdCode(), finish);
         ads.get(0).dismiss();
         ShadowLooper.idleMainLooper();
         assertTrue(shownAds().isEmpty());
 
-        List<Integer> codes = new ArrayList<>();
-        AdHelper.showInterstitialAdWithProgress(a, a.adManager.getInterstitialAdCode(), new InterstitialAdLoader.InterstitialAdEventsWrapper(null) {
-            @Override
-            public void onInterstitialAdFinished(int statusCode) { codes.add(statusCode); }
-        });
+        AdHelper.showInterstitialAdWithProgress(a, a.adManager.getInterstitialAdCode(), finish);
         assertFalse(AdHelper.showInterstitialAdIfPreloaded(a, a.adManager.getInterstitialAdCode(), null));
-        assertEquals("[" + InterstitialAdLoader.STATUS_CODE_ERROR_TOO_SOON + "]", codes.toString());
+        assertEquals("[" + InterstitialAdLoader.STATUS_CODE_ERROR_ALREADY_SHOWING + ", " + InterstitialAdLoader.STATUS_CODE_ERROR_TOO_SOON + "]", codes.toString());
         assertEquals(Boolean.FALSE, AdHelper.isTimeSinceLastInterstitialShown(a, 10, 168));
     }
 
