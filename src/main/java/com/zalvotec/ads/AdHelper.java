@@ -3,8 +3,6 @@ package com.zalvotec.ads;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.SharedPreferences;
-import android.os.Handler;
-import android.os.Looper;
 import android.provider.Settings;
 import android.support.annotation.NonNull;
 import android.support.annotation.Nullable;
@@ -13,6 +11,7 @@ import com.google.android.gms.ads.AdListener;
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdSize;
 import com.google.android.gms.ads.AdView;
+import com.solvelin.appsupport.helper.AH;
 import com.zalvotec.analytics.A;
 import com.zalvotec.debug.D;
 
@@ -240,10 +239,7 @@ public class AdHelper {
 	}
 
 	public static void _runOnMainThread(@NonNull Runnable runnable) {
-		if (Looper.myLooper() == Looper.getMainLooper())
-			runnable.run();
-		else
-			new Handler(Looper.getMainLooper()).post(runnable);
+		AH.runOnUiThread(runnable);
 	}
 
 	public static void _sendAdEvent(String action, String label) {
