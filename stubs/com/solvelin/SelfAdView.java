@@ -55,14 +55,10 @@ public class SelfAdView extends TextView {
 
     public String getStatusString() { return appended ? "shown" : "hidden"; }
 
-    /** What the ad page may call: its container and campaign. */
+    /** What the ad page may call: its campaign. */
     public class JsInterface {
-        final ViewGroup container;
         final AMH.PlayCampaignParameters campaign;
 
-        public JsInterface(Context context, ViewGroup container, AMH.PlayCampaignParameters campaign) {
-            this.container = container;
-            this.campaign = campaign;
-        }
+        public JsInterface(Context context, ViewGroup container, AMH.PlayCampaignParameters campaign) { this.campaign = campaign; }
     }
 }

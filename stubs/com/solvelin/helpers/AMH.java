@@ -7,13 +7,10 @@ package com.solvelin.helpers;
 import android.content.Context;
 
 public class AMH {
-    /** The store campaign a house ad links with: the app that shows it and the campaign name. */
+    /** The store campaign a house ad links with: the campaign name. */
     public static class PlayCampaignParameters {
-        public final String source, campaign;
+        public final String campaign;
 
-        public PlayCampaignParameters(Context context, String campaign) {
-            this.source = context.getPackageName();
-            this.campaign = campaign;
-        }
+        public PlayCampaignParameters(Context context, String campaign) { this.campaign = campaign; }
     }
 }

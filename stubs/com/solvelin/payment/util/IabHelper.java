@@ -60,7 +60,7 @@ public class IabHelper {
         final Inventory inventory = new Inventory();
         if(querySkuDetails && moreSkus != null)
             for(String sku : moreSkus)
-                inventory.skuDetails.put(sku, new SkuDetails(sku, LISTED_PRICE));
+                inventory.skuDetails.put(sku, new SkuDetails(LISTED_PRICE));
         handler.post(new Runnable() {
             @Override
             public void run() {

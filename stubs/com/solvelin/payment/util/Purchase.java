@@ -7,9 +7,4 @@ package com.solvelin.payment.util;
 
 /** A purchase of one product. */
 public class Purchase {
-    private final String sku;
-
-    public Purchase(String sku) { this.sku = sku; }
-
-    public String getSku() { return sku; }
 }

@@ -7,14 +7,9 @@ package com.solvelin.payment.util;
 
 /** A product as the store lists it. */
 public class SkuDetails {
-    private final String sku, price;
+    private final String price;
 
-    public SkuDetails(String sku, String price) {
-        this.sku = sku;
-        this.price = price;
-    }
-
-    public String getSku() { return sku; }
+    public SkuDetails(String price) { this.price = price; }
 
     public String getPrice() { return price; }
 }

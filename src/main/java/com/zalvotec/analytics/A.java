@@ -75,6 +75,9 @@ public class A {
 	}
 
 	public static void activityStart(Activity activity) {
+		if (canNotTrack())
+			return;
+
 		getAnalytics(activity).reportActivityStart(activity);
 	}
 
@@ -213,7 +216,7 @@ public class A {
 		// append the sampling frequency to the event action to make things very easy to read on Google Analytics
 		double percent = (double) Math.round(samplingFrequency * 10000.0) / 100d;
 
-		sendEvent(category, percent < 100 ? action + " [sampling " + (percent >= 1 ? Math.round(percent) : Math.round(percent * 100) / 100d) + "%]" : action, label, value);
+		sendEvent(category, percent < 100 ? action + " [sampling " + (percent >= 1 ? String.valueOf(Math.round(percent)) : Math.round(percent * 100) / 100d) + "%]" : action, label, value);
 	}
 
 	/**
@@ -282,7 +285,7 @@ public class A {
 				analytics = new AGoogleAnalytics();
 			}
 			
-			if (analytics == null || !analytics.init(context)) { // no implementation of this type yet
+			if (analytics == null || !analytics.init(context)) {
 				D.e("Analytics disabled: Play Services not installed on device");
 				on = false;
 				analytics = null;

@@ -1,5 +1,7 @@
 package com.zalvotec.helpers;
 
+import com.solvelin.appsupport.helper.MH;
+
 import java.nio.ByteBuffer;
 import java.nio.CharBuffer;
 import java.nio.charset.CharacterCodingException;
@@ -9,7 +11,6 @@ import java.nio.charset.CodingErrorAction;
 import java.util.Arrays;
 import java.util.Locale;
 import java.util.Map;
-import com.solvelin.appsupport.helper.MH;
 
 public class Str {
 	public static boolean eq(String str1, String str2) {

@@ -86,7 +86,7 @@ public class DataHelpersTest {
         @Override
         public void onCreate(SQLiteDatabase db) {
             super.onCreate(db);
-            db.execSQL("CREATE TABLE notes(id INTEGER PRIMARY KEY AUTOINCREMENT, title TEXT, stars INTEGER, body TEXT)");
+            db.execSQL("CREATE TABLE notes(id INTEGER PRIMARY KEY AUTOINCREMENT, title TEXT, stars INTEGER, body TEXT, tag TEXT DEFAULT 'none')");
         }
     }
 
@@ -135,11 +135,13 @@ public class DataHelpersTest {
         while (cols.moveToNext())
             names.add(BeSOH.getString(cols, BeSOH.ColInfos.name));
         cols.close();
-        assertEquals("[id, title, text]", names.toString());
+        assertEquals("[id, title, text, tag]", names.toString());
         assertEquals("milk", db.getString("SELECT text FROM notes WHERE title='Shopping'"));
+        assertEquals("none", db.getString("SELECT tag FROM notes WHERE title='Shopping'"));
         db.close();
 
         AtlasDb atlas = new AtlasDb(RuntimeEnvironment.getApplication());
+        assertEquals(Collections.singletonList("cities"), atlas.getTablesNames());
         assertEquals(Integer.valueOf(3), atlas.getInt("SELECT COUNT(*) FROM cities"));
         assertEquals("Porto", atlas.getString("SELECT name FROM cities WHERE people=232000"));
         atlas.close();
@@ -207,15 +209,14 @@ public class DataHelpersTest {
         assertEquals("[false, true]", onUi.toString());
 
         File dir = a.getFilesDir();
-        File from = new File(dir, "from.txt");
+        File from = new File(dir, "from.png");
         Files.write(from.toPath(), "note body".getBytes(StandardCharsets.UTF_8));
-        AH.copyFile(from.getAbsolutePath(), new File(dir, "copy.txt").getAbsolutePath());
-        assertEquals("note body", IS.getStringFromFile(new File(dir, "copy.txt").getAbsolutePath()));
+        AH.copyFile(from.getAbsolutePath(), new File(dir, "copy.png").getAbsolutePath());
+        assertEquals("note body", IS.getStringFromFile(new File(dir, "copy.png").getAbsolutePath()));
 
         HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         server.createContext("/file.bin", ex -> {
             byte[] body = "downloaded".getBytes(StandardCharsets.UTF_8);
-            ex.getResponseHeaders().set("Content-Type", "application/octet-stream");
             ex.sendResponseHeaders(200, body.length);
             ex.getResponseBody().write(body);
             ex.close();

@@ -123,7 +123,11 @@ public class DialogsTest {
 
         Dialog loading = DialogLoading.show(a, true);
         assertTrue(loading.isShowing());
-        assertEquals(View.VISIBLE, loading.findViewById(R.id.loading_progress).getVisibility());
+        ShadowLooper.idleMainLooper();
+        View spinner = loading.findViewById(R.id.loading_progress);
+        assertEquals(View.VISIBLE, spinner.getVisibility());
+        assertEquals("the spinner is centred", loading.getWindow().getDecorView().getWidth() / 2f,
+                spinner.getLeft() + ((View) spinner.getParent()).getLeft() + spinner.getWidth() / 2f, 2);
         assertEquals(View.GONE, DialogLoading.show(a, false).findViewById(R.id.loading_progress).getVisibility());
 
         ExtAlertDialog.showDialog(a, R.string.Language, R.string.Theme);

@@ -147,6 +147,7 @@ public class DrawerSettingsTest {
         assertEquals("Design", s.frag.findPreference("sett_theme").getTitle().toString());
         assertEquals("App bewerten", s.frag.findPreference("thanksto").getTitle().toString());
         assertEquals("de", s.getResources().getConfiguration().locale.getLanguage());
+        assertFalse("opening the settings switches no ads on", AH.getSettings(s).getBoolean("show_ads", false));
 
         ListPreference themes = (ListPreference) s.frag.findPreference("sett_theme");
         assertEquals(20, themes.getEntries().length);

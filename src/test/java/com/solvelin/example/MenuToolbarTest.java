@@ -168,7 +168,7 @@ public class MenuToolbarTest {
         assertTrue(colour instanceof ColorPopupWindow);
         assertSame(toolbar.findViewById(item(toolbar.getMenu(), "Colour").getItemId()), anchorOf(colour));
         ColorSelectorView picker = (ColorSelectorView) ((ColorPopupWindow) colour).getListView();
-        assertEquals(0xFF00FF00, picker.getColor());
+        assertEquals(0xFF00FF00, ((android.graphics.drawable.ColorDrawable) picker.getChildAt(1).getBackground()).getColor());
 
         click("Pick");
         PopupWindow pick = Run.latestPopup(a);

@@ -219,6 +219,12 @@ public class ServicesTest {
         assertFalse("about one in 200 is sent", sampled.isEmpty());
         for (String hit : sampled)
             assertTrue(hit, hit.contains("&ea=rare [sampling 0.5%]") && hit.contains("&ec=ad") && hit.contains("&ev=5"));
+        for (int i = 0; i < 60; i++)
+            A.sendAdEvent("half", "x", 5, 0.5f);
+        List<String> half = hits("&ea=half");
+        assertFalse(half.isEmpty());
+        for (String hit : half)
+            assertTrue(hit, hit.contains("&ea=half [sampling 50%]"));
         A.sendException("boom", false);
         assertEquals(1, hits("&exd=boom").size());
         A.activityPause();
@@ -230,11 +236,13 @@ public class ServicesTest {
         A.contextStart(a, false, false);
         A.sendBehaviorEvent("not sent", "");
         A.sendException("not sent", true);
+        A.activityStart(a);
         assertEquals(before, ShadowLog.getLogsForTag("Analytics").size());
 
         setStatic(A.class, "analytics", null);
         A.contextStart(a, A.Type.FIREBASE_ANALYTICS, true, false);
         assertFalse("a type without implementation switches analytics off", A.isOn());
+        A.activityStart(a);
     }
 
     @Test

@@ -6,9 +6,11 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.graphics.drawable.ColorDrawable;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.Spinner;
+import android.widget.TextView;
 
 import com.solvelin.appsupport.R;
 import com.solvelin.appsupport.adapter.TranslationAdapter;
@@ -79,7 +81,9 @@ public class TranslationTest {
         AlertDialog editor = openEditor(a);
         EditText theme = row(editor, "Theme");
         assertEquals("Design", theme.getText().toString());
-        assertTrue(editor.getWindow().getDecorView().findViewById(R.id.from_language_column_name) != null);
+        ViewGroup header = (ViewGroup) editor.findViewById(R.id.from_language_column_name).getParent();
+        assertEquals("the English column's header is on the left, over the English text",
+                "ENGLISH", ((TextView) header.getChildAt(0)).getText().toString());
         theme.setText("Farbschema");
         row(editor, "Settings").setText("Optionen");
         editor.getButton(DialogInterface.BUTTON_POSITIVE).performClick();

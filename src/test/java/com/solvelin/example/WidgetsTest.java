@@ -109,6 +109,8 @@ public class WidgetsTest {
         field.clearFocus();
         assertEquals("[Ideas, Ideas (done)]", changes.toString());
         assertEquals("Ideas", edit.getValue());
+        edit.setValue("Plans");
+        assertEquals("Plans", edit.getValue());
     }
 
     @Test
@@ -126,6 +128,9 @@ public class WidgetsTest {
         SeekBar bar = seek.findViewById(R.id.menu_action_seek);
         assertEquals("29", field.getText().toString());
         assertEquals("%", ((TextView) seek.findViewById(R.id.menu_action_unit)).getText().toString());
+        seek.measure(View.MeasureSpec.makeMeasureSpec(320, View.MeasureSpec.EXACTLY), View.MeasureSpec.UNSPECIFIED);
+        seek.layout(0, 0, 320, seek.getMeasuredHeight());
+        assertTrue("the slider shows: " + bar.getWidth(), bar.getWidth() >= 120);
 
         bar.setProgress(bar.getMax() * 3 / 4);
         assertEquals(0.75, seek.getValue(), 1e-9);
@@ -168,7 +173,7 @@ public class WidgetsTest {
         ListItem item = new ListItem(a, "Open");
         TabButton tab = new TabButton(a, "Draft");
         for (View v : new View[]{item, tab}) {
-            Drawable icon = a.getDrawable(R.drawable.ic_close_black_24dp);
+            Drawable icon = a.getDrawable(R.drawable.ic_close_black_24dp).mutate();
             TextView text;
             if (v instanceof ListItem) {
                 ((ListItem) v).setIcon(icon);
@@ -186,12 +191,18 @@ public class WidgetsTest {
             v.setEnabled(true);
             assertEquals(v.getClass().getSimpleName(), enabledText, text.getCurrentTextColor());
             assertEquals(v.getClass().getSimpleName(), Color.BLACK, Run.pixel(icon, 24, 12, 12));
+            v.setEnabled(false);
+            Drawable newIcon = a.getDrawable(R.drawable.ic_menu_black_24dp).mutate();
+            if (v instanceof ListItem) ((ListItem) v).setIcon(newIcon); else ((TabButton) v).setIcon(newIcon);
+            assertEquals("an icon set while disabled is grey", Color.LTGRAY, Run.pixel(newIcon, 24, 12, 12));
         }
         assertEquals("Drafts", tab.getText().toString());
 
         CheckableListItem check = new CheckableListItem(a, "Bold");
         check.setChecked(true);
         assertTrue(check.isChecked());
+        assertEquals("the checked background is dark under the inverse text", 0xFF616161,
+                ((android.graphics.drawable.ColorDrawable) check.getBackground().getCurrent()).getColor());
         check.toggle();
         assertFalse(check.isChecked());
     }

@@ -4,29 +4,15 @@
  */
 package com.google.android.gms.ads;
 
-import java.util.Collections;
-import java.util.LinkedHashSet;
-import java.util.Set;
-
-/** One ad request: which test devices it names. */
+/** One ad request; the stand-in serves the same plain ads to test devices and others. */
 public final class AdRequest {
-    public static final int ERROR_CODE_INTERNAL_ERROR = 0;
     public static final int ERROR_CODE_INVALID_REQUEST = 1;
-    public static final int ERROR_CODE_NETWORK_ERROR = 2;
-    public static final int ERROR_CODE_NO_FILL = 3;
 
-    private final Set<String> testDevices;
-
-    private AdRequest(Set<String> testDevices) { this.testDevices = Collections.unmodifiableSet(testDevices); }
+    private AdRequest() {}
 
     public static final class Builder {
-        private final Set<String> testDevices = new LinkedHashSet<>();
+        public Builder addTestDevice(String deviceId) { return this; }
 
-        public Builder addTestDevice(String deviceId) {
-            testDevices.add(deviceId);
-            return this;
-        }
-
-        public AdRequest build() { return new AdRequest(new LinkedHashSet<>(testDevices)); }
+        public AdRequest build() { return new AdRequest(); }
     }
 }

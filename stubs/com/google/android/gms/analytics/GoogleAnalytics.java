@@ -47,8 +47,6 @@ public class GoogleAnalytics {
         } catch(Exception e) {
             throw new IllegalArgumentException("invalid tracker configuration " + configResId, e);
         }
-        if(settings.get("ga_trackingId") == null)
-            throw new IllegalArgumentException("no ga_trackingId in tracker configuration " + configResId);
         Log.i(TAG, "tracker " + settings);
         return new Tracker(this, settings);
     }

@@ -76,8 +76,6 @@ public class ColorSelectorView extends LinearLayout {
 
     public void setOnColorChangedListener(OnColorChangedListener listener) { this.listener = listener; }
 
-    public int getColor() { return color; }
-
     /** Shows the colour without reporting it. */
     public void setColor(int color) {
         this.color = color;

@@ -1,5 +1,6 @@
 package com.solvelin.appsupport.adapter;
 
+import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ArrayAdapter;
@@ -34,7 +35,7 @@ public class ThemesAdapter extends ArrayAdapter<ThemeInfo> {
 	private View getPreview(ThemeInfo info) {
 		FrameLayout bar = new FrameLayout(getContext());
 		LinearLayout container = new LinearLayout(getContext());
-		container.setGravity(android.view.Gravity.CENTER_VERTICAL);
+		container.setGravity(Gravity.CENTER_VERTICAL);
 		bar.addView(container, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.WRAP_CONTENT));
 		TextView title = new TextView(getContext());
 		int pad = AH.px(getContext(), 16);

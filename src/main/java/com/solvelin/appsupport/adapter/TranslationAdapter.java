@@ -162,7 +162,7 @@ public class TranslationAdapter extends ArrayAdapter<LanguageItem>{
 		@Override
 		public void beforeTextChanged( CharSequence s, int start, int count, int after ) {
 			// remember the original background color (only once)
-			if ( initialColor == 0 ){ // this row's own colour (a shared flag kept only the first row's)
+			if ( initialColor == 0 ){ // this row's own colour
 				ColorDrawable draw = ( ColorDrawable ) holder.editText.getBackground();
 				initialColor = draw.getColor();
 			}

@@ -56,6 +56,7 @@ public class LabelEdit extends LinearLayout {
 	public void setValue(String newValue) {
 		if (et != null) {
 			ignoreChangeEvents = true;
+			currentValue = newValue;
 			et.setText(newValue);
 			ignoreChangeEvents = false;
 		}

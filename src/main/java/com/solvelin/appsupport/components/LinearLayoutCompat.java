@@ -9,8 +9,6 @@ import android.widget.LinearLayout;
 public class LinearLayoutCompat extends LinearLayout implements Checkable {
     private boolean checked;
 
-    public LinearLayoutCompat(Context context) { super(context); }
-
     public LinearLayoutCompat(Context context, AttributeSet attrs) { super(context, attrs); }
 
     @Override
@@ -18,6 +16,12 @@ public class LinearLayoutCompat extends LinearLayout implements Checkable {
         this.checked = checked;
         refreshDrawableState();
         invalidate();
+    }
+
+    @Override
+    protected int[] onCreateDrawableState(int extraSpace) {
+        int[] state = super.onCreateDrawableState(extraSpace + 1);
+        return checked ? mergeDrawableStates(state, new int[] { android.R.attr.state_checked }) : state;
     }
 
     @Override

@@ -1,9 +1,9 @@
 package com.solvelin.appsupport.components;
 
 import android.content.Context;
+import android.content.res.ColorStateList;
 import android.graphics.Canvas;
 import android.graphics.Color;
-import android.content.res.ColorStateList;
 import android.graphics.ColorFilter;
 import android.graphics.PorterDuff;
 import android.graphics.drawable.Drawable;
@@ -112,6 +112,7 @@ public class ListItem extends LinearLayout {
 
 	public void setIcon(Drawable icon) {
 		this.icon = icon;
+		iconGreyed = false;
 		update();
 	}
 

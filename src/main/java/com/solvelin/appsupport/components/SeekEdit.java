@@ -61,7 +61,7 @@ public class SeekEdit extends LinearLayout {
 	}
 
 	protected static CharSequence getTextValue(double newValue, int decimalsCount, boolean showAsPercent) {
-		return String.valueOf(showAsPercent ? (int) Math.round(newValue * 100): MH.toString(newValue)); // 0.29 * 100 is 28.999...
+		return String.valueOf(showAsPercent ? (int) Math.round(newValue * 100): MH.toString(newValue));
 	}
 
 	protected void init(Context context) {

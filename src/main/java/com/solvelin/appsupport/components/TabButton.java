@@ -1,8 +1,8 @@
 package com.solvelin.appsupport.components;
 
 import android.content.Context;
-import android.graphics.Color;
 import android.content.res.ColorStateList;
+import android.graphics.Color;
 import android.graphics.ColorFilter;
 import android.graphics.PorterDuff;
 import android.graphics.drawable.Drawable;
@@ -112,6 +112,7 @@ public class TabButton extends LinearLayout {
 
 	public void setIcon(Drawable icon) {
 		this.icon = icon;
+		iconGreyed = false;
 		update();
 	}
 

@@ -633,7 +633,7 @@ public class BeSOH
     public ArrayList<String> getTablesNames() {
         ArrayList<String> arr = new ArrayList<String>();
         String q = "SELECT name FROM sqlite_master WHERE type='table'";
-        Cursor c = query(q, false);
+        Cursor c = rawQuery(q, false);
         while (c.moveToNext()) {
             String s = c.getString(0);
             if (!s.equals("android_metadata") &&
@@ -688,7 +688,7 @@ public class BeSOH
             int colIsPK = getInt(row, BeSOH.ColInfos.pk);
             String colDef = " " + colType +
                     (colNotNull == 1 ? " NOT NULL" : "") +
-                    (colDfltValue != null && colDfltValue.length() > 0 ? " DEFAULT '" + colDfltValue + "'" : "") +
+                    (colDfltValue != null && colDfltValue.length() > 0 ? " DEFAULT " + colDfltValue : "") +
                     (colIsPK == 1 ? " PRIMARY KEY AUTOINCREMENT" : "");
             if (newColName == null) {
                 oldColumns += colName + ",";

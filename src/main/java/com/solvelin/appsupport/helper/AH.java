@@ -172,7 +172,7 @@ public class AH {
 
 	@SuppressWarnings("unchecked")
 	public static<T> T[] getArray(@NonNull List<T> arr){
-		Class<?> type = arr.isEmpty() ? Object.class : arr.get(0).getClass(); // a List has no component type
+		Class<?> type = arr.isEmpty() ? Object.class : arr.get(0).getClass();
 		for (T item : arr)
 			while (item != null && !type.isInstance(item))
 				type = type.getSuperclass();
@@ -1201,7 +1201,7 @@ public class AH {
 
 
 	public static void downloadFile(String sUrl, String toFile) throws MalformedURLException, FileNotFoundException, IOException {       
-		InputStream input = (InputStream) new URL(sUrl).getContent();
+		InputStream input = new URL(sUrl).openStream();
 		FileOutputStream output = new FileOutputStream(toFile);	// absolute path! eg /mnt/sdcard/
 		downloadFile(input, output);
 	}

@@ -14,7 +14,7 @@ public class PaidBilling extends IabHelper {
     public void queryInventoryAsync(boolean querySkuDetails, List<String> moreSkus, final QueryInventoryFinishedListener listener) {
         super.queryInventoryAsync(querySkuDetails, moreSkus, (result, inventory) -> {
             for (String sku : moreSkus)
-                inventory.purchases.put(sku, new Purchase(sku));
+                inventory.purchases.put(sku, new Purchase());
             listener.onQueryInventoryFinished(result, inventory);
         });
     }
