@@ -202,8 +202,7 @@ public class DialogsTest {
             box.addView(line);
         });
         AlertDialog d = latest();
-        List<String> texts = new ArrayList<>();
-        collect(d.getWindow().getDecorView(), texts);
+        List<String> texts = texts(d.getWindow().getDecorView());
         assertTrue(texts.toString(), texts.contains("Notes keep their text"));
         assertTrue(texts.toString(), texts.contains("More apps: WhatsNew SelfAd"));
         assertEquals(0, AH.getSettings(a).getInt("whatsnew_on", 0));
@@ -211,21 +210,19 @@ public class DialogsTest {
         ShadowLooper.idleMainLooper();
         assertEquals(3, AH.getSettings(a).getInt("whatsnew_on", 0));
 
-        List<String> basic = new ArrayList<>();
         AlertDialog startup = null;
         for (Dialog shown : ShadowDialog.getShownDialogs())
             if (shown instanceof ExtAlertDialog && shown != d)
                 startup = (AlertDialog) shown;
-        collect(startup.getWindow().getDecorView(), basic);
+        List<String> basic = texts(startup.getWindow().getDecorView());
         assertTrue(basic.toString(), basic.contains("App Support Example has been updated to version 1.2"));
     }
 
-    private static void collect(View v, List<String> out) {
-        if (v instanceof TextView)
-            out.add(((TextView) v).getText().toString());
-        if (v instanceof ViewGroup)
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++)
-                collect(((ViewGroup) v).getChildAt(i), out);
+    private static List<String> texts(View v) {
+        List<String> out = new ArrayList<>();
+        for (TextView text : find(v, TextView.class, new ArrayList<>()))
+            out.add(text.getText().toString());
+        return out;
     }
 
     @Test
@@ -234,18 +231,18 @@ public class DialogsTest {
         List<Boolean> finished = new ArrayList<>();
         DialogPrivacyPolicy.show(a, "https://policies.example/privacy.html", finished::add);
         AlertDialog d = latest();
-        List<WebView> pages = new ArrayList<>();
-        find(d.getWindow().getDecorView(), pages);
+        List<WebView> pages = find(d.getWindow().getDecorView(), WebView.class, new ArrayList<>());
         assertEquals("https://policies.example/privacy.html", shadowOf(pages.get(0)).getLastLoadedUrl());
         click(d, DialogInterface.BUTTON_NEGATIVE);
         assertEquals("[true]", finished.toString());
     }
 
-    private static void find(View v, List<WebView> out) {
-        if (v instanceof WebView)
-            out.add((WebView) v);
+    private static <T extends View> List<T> find(View v, Class<T> type, List<T> out) {
+        if (type.isInstance(v))
+            out.add(type.cast(v));
         if (v instanceof ViewGroup)
             for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++)
-                find(((ViewGroup) v).getChildAt(i), out);
+                find(((ViewGroup) v).getChildAt(i), type, out);
+        return out;
     }
 }

@@ -155,18 +155,6 @@ public class WidgetsTest {
         assertEquals("[0.75, 0.4]", changes.subList(0, 2).toString());
     }
 
-    static android.widget.PopupWindow latestPopup(MainActivity a) {
-        try {
-            List<View> views = ((org.robolectric.shadows.ShadowWindowManagerImpl) org.robolectric.shadow.api.Shadow.extract(a.getWindowManager())).getViews();
-            View decor = views.get(views.size() - 1);
-            java.lang.reflect.Field outer = decor.getClass().getDeclaredField("this$0");
-            outer.setAccessible(true);
-            return (android.widget.PopupWindow) outer.get(decor);
-        } catch (ReflectiveOperationException e) {
-            throw new AssertionError(e);
-        }
-    }
-
     @Test
     public void listItemsAndTabButtonsLookDisabledAndEnabledAgain() {
         MainActivity a = Run.startMain();
