@@ -315,6 +315,7 @@ public class InterstitialAdLoader {
 					public void onAdFailedToLoad(int errorCode) {
 						boolean shouldRetry;
 						synchronized (InterstitialAdLoader.this) {
+							boolean retryShow = show && state == State.LOADING; // the caller still waits for the ad
 							consecutiveFailedLoads++;
 							shouldRetry = consecutiveFailedLoads < InterstitialAdLoader.MAX_CONSECUTIVE_FAILED_LOADS;
 							shouldRetry = shouldRetry && errorCode != AdRequest.ERROR_CODE_INVALID_REQUEST;
@@ -329,7 +330,10 @@ public class InterstitialAdLoader {
 							}
 
 							if (shouldRetry) {
-								_preload();
+								if (retryShow)
+									_load(true, -1); // the first load's timeout still runs
+								else
+									_preload();
 							}
 						}
 
@@ -377,6 +381,10 @@ public class InterstitialAdLoader {
 
 					_debugPreloading("[interstitial preload STARTED for {SO}: {AC}]");
 				} catch (Throwable e) {
+					synchronized (InterstitialAdLoader.this) {
+						if (timeoutMs < 0) // else the timeout ends the load
+							state = State.ERROR;
+					}
 					Toast.makeText(context, "Google Play Services is outdated. Please update it from the Play Store.", Toast.LENGTH_LONG).show();
 					_debugPreloading("[interstitial load error: " + e.getMessage() + "]");
 				}

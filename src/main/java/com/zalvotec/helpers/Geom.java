@@ -19,7 +19,7 @@ public class Geom {
 		return new PointF(p.x * factor, p.y * factor);
 	}
 	public static float atan2(PointF p){
-		return (float) Math.atan2(p.x, p.y);
+		return (float) Math.atan2(p.y, p.x);
 	}
 	public static float length(PointF p){
 		return (float) Math.sqrt(p.x * p.x + p.y * p.y);

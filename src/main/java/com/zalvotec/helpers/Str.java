@@ -172,7 +172,7 @@ public class Str {
 		String cleanedString = stringToClean.replaceAll(BMPPattern, replacement != null ? replacement : "");
 		Charset cs = Charset.forName("UTF-8");
 		CharsetDecoder decoder = cs.newDecoder();
-		if (replacement != null)
+		if (replacement != null && replacement.length() == 1) // the decoder takes one character
 			decoder.replaceWith(replacement);
 		decoder.onMalformedInput(CodingErrorAction.REPLACE);
 		decoder.onUnmappableCharacter(CodingErrorAction.REPLACE);

@@ -5,7 +5,7 @@ import android.os.Message;
 
 @Deprecated
 public class WorkerMessager extends Thread {
-    public Handler threadHandler;
+    public volatile Handler threadHandler;
 
     public WorkerMessager(String name) {
         super(name);

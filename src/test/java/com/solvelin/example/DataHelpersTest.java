@@ -138,6 +138,14 @@ public class DataHelpersTest {
         assertEquals("[id, title, text, tag]", names.toString());
         assertEquals("milk", db.getString("SELECT text FROM notes WHERE title='Shopping'"));
         assertEquals("none", db.getString("SELECT tag FROM notes WHERE title='Shopping'"));
+        db.run("CREATE TABLE tags(name TEXT PRIMARY KEY, hint TEXT)");
+        db.deleteTableColumn("tags", "hint");
+        db.run("CREATE TABLE links(a INTEGER, b INTEGER, note TEXT, PRIMARY KEY(a, b))");
+        db.insert("links", new CV().p("a", 1).p("b", 2).g());
+        db.renameTableColumn("links", "note", "text");
+        assertTrue("a key of two columns stays two columns", db.insert("links", new CV().p("a", 1).p("b", 3).g()) > 0);
+        db.close();
+        assertEquals("a closed helper opens again", Integer.valueOf(2), db.getInt("SELECT COUNT(*) FROM notes"));
         db.close();
 
         AtlasDb atlas = new AtlasDb(RuntimeEnvironment.getApplication());
@@ -261,6 +269,8 @@ public class DataHelpersTest {
         assertEquals("#FF8000", DH.getColorHex(0xFFFF8000).toUpperCase());
         float[] hsl = DH.ColorToHSL(0xFF3366CC);
         assertEquals(0xFF3366CC, DH.HSLToColor(hsl));
+        assertEquals("[0.0, 0.0, 1.0]", Arrays.toString(DH.ColorToHSL(Color.WHITE)));
+        assertEquals("[0.0, 0.0, 0.0]", Arrays.toString(DH.ColorToHSL(Color.BLACK)));
         assertEquals(0xFFFF0000, DH.getColorForHue(0, 1, 1));
     }
 
@@ -310,6 +320,8 @@ public class DataHelpersTest {
         MainActivity a = Run.startMain();
         assertEquals(2.35, MH.round(2.345, 2), 1e-9);
         assertEquals(2, MH.getDecimalsCount(0.25));
+        assertEquals(0, MH.getDecimalsCount(1e7));
+        assertEquals(5, MH.getDecimalsCount(0.00001));
         assertEquals(5, MH.clamp(9, 0, 5));
         assertEquals(0.25, MH.getValuePercent(2.5, 0, 10), 1e-9);
         assertEquals("1.5 K", Str.octetUnits(1536, 2));
@@ -317,6 +329,8 @@ public class DataHelpersTest {
         assertEquals("[a, b]", Str.join(", ", new String[]{"a", "b"}));
         assertEquals("Note", Str.capitalize("note"));
         assertEquals("My note ", Str.getSafeFilename("My/note?"));
+        assertEquals("Mynote", Str.getSafeFilename("My:note", ""));
+        assertEquals("My--note", Str.getSafeFilename("My:note", "--"));
 
         TextView text = new TextView(a);
         text.setText("Hello");
@@ -335,6 +349,7 @@ public class DataHelpersTest {
         assertEquals(new Rect(5, 5, 10, 10), Geom.intersect(new Rect(0, 0, 10, 10), new Rect(5, 5, 20, 20)));
         assertEquals(5f, Geom.length(new PointF(3, 4)), 1e-6);
         assertEquals(new PointF(5, 5), Geom.center(new RectF(0, 0, 10, 10)));
+        assertEquals(Math.PI / 2, Geom.atan2(new PointF(0, 1)), 1e-6);
     }
 
     static class Loader extends WorkerRecycledItem {
@@ -401,6 +416,8 @@ public class DataHelpersTest {
             Thread.sleep(10);
         assertEquals("[row 1, row 3]", log.toString());
         worker.shutdown();
+        worker.join(2000);
+        assertFalse("a worker waiting for tasks stops", worker.isAlive());
 
         List<Integer> ticks = new ArrayList<>();
         TimerHandler timer = new TimerHandler(new TimerHandler.ITimerController() {

@@ -16,6 +16,7 @@ import com.solvelin.appsupport.activity.BaseActivity;
 import com.solvelin.appsupport.adapter.Languages;
 import com.solvelin.appsupport.adapter.item.ThemeInfo;
 import com.solvelin.appsupport.helper.AH;
+import com.solvelin.appsupport.runnables.Runnable1;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -94,6 +95,24 @@ public class DrawerSettingsTest {
         assertEquals(0xFFD32F2F, AH.getCurrentThemeAttrColor(reloaded, R.attr.colorPrimary));
         assertEquals(1, reloaded.getTabs().size());
         assertFalse(reloaded.state.recreated);
+    }
+
+    /** An app that asks before it restarts; here the user says no. */
+    public static class DecliningActivity extends MainActivity {
+        @Override
+        public void requestRestartActivityPermission(Runnable1<Boolean> onConfirmListener) { onConfirmListener.run(false); }
+    }
+
+    @Test
+    public void aThemeChangeTheUserDeclinesIsNotSaved() {
+        DecliningActivity a = Run.start(DecliningActivity.class, new Intent(Intent.ACTION_MAIN));
+        String before = AH.getSettings(a).getString("sett_theme", null);
+        Spinner themes = a.fragDrawer.getView().findViewById(R.id.theme_spinner);
+        themes.setSelection(0);
+        ShadowLooper.idleMainLooper();
+        assertEquals(before, AH.getSettings(a).getString("sett_theme", null));
+        assertEquals("Material.Blue", ((ThemeInfo) themes.getSelectedItem()).resourceId);
+        assertFalse(a.isFinishing());
     }
 
     @Test

@@ -89,6 +89,13 @@ public class ServicesTest {
         assertEquals(View.VISIBLE, holder.getVisibility());
         assertTrue(holder.getChildAt(0) instanceof AdView);
 
+        a.adManager.onDestroyView();
+        holder = new android.widget.LinearLayout(a);
+        a.adManager.setBannerAdHolder((android.widget.LinearLayout) holder);
+        a.adManager.updateBannerAdWithIAPCheck();
+        awaitBackground();
+        assertTrue("a new view gets its banner again", holder.getChildAt(0) instanceof AdView);
+
         AH.saveSetting(a, "show_ads", false);
         a.loadAndApplySettings();
         ShadowLooper.idleMainLooper();
@@ -166,6 +173,25 @@ public class ServicesTest {
         assertEquals(InterstitialAdLoader.State.ERROR, broken.getState());
         assertEquals("fail@1", broken._lastErrorDesc);
         assertSame(broken, AdHelper.getInterstitial(a, ""));
+    }
+
+    @Test
+    public void aShowWhoseFirstLoadFailsShowsTheRetriedAd() {
+        MainActivity a = Run.startMain();
+        android.net.ConnectivityManager network = (android.net.ConnectivityManager) a.getSystemService(android.content.Context.CONNECTIVITY_SERVICE);
+        android.net.NetworkInfo online = network.getActiveNetworkInfo();
+        shadowOf(network).setActiveNetworkInfo(null);
+        List<Integer> codes = new ArrayList<>();
+        InterstitialAdLoader loader = AdHelper.getInterstitial(a, "ca-app-pub-offline/1");
+        loader.tryToShow(5000, new InterstitialAdLoader.InterstitialAdEventsWrapper(null) {
+            @Override
+            public void onInterstitialAdFinished(int statusCode) { codes.add(statusCode); }
+        });
+        shadowOf(network).setActiveNetworkInfo(online);
+        ShadowLooper.idleMainLooper();
+        ShadowDialog.getLatestDialog().dismiss();
+        ShadowLooper.idleMainLooper();
+        assertEquals("[" + InterstitialAdLoader.STATUS_CODE_SHOWN_AND_CLOSED + "]", codes.toString());
     }
 
     @Test

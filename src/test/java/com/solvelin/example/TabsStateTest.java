@@ -21,6 +21,7 @@ import com.solvelin.appsupport.activity.TabbedContentBaseActivity;
 import com.solvelin.appsupport.activity.state.AutoPersistable;
 import com.solvelin.appsupport.activity.state.BaseActivityState;
 import com.solvelin.appsupport.activity.tabbed.TabbedBaseActivity;
+import com.solvelin.appsupport.adapter.item.ThumbItem;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -62,6 +63,11 @@ public class TabsStateTest {
         protected DocTab getNewTab(TabbedBaseContentFragment<DocTab, ExampleApplication, DocsActivity> parent, String tabName) {
             return new DocTab((DocsFragment) parent, tabName);
         }
+    }
+
+    public static class PlainDocsActivity extends DocsActivity {
+        @Override
+        protected boolean hasDrawer() { return false; }
     }
 
     public static class DocTab extends BaseTabItem<DocsFragment> {
@@ -182,6 +188,11 @@ public class TabsStateTest {
         a.frag.getView().dispatchDragEvent(drop);
         assertEquals("http://example.org/page", a.frag.dropped);
 
+        int items = a.menuToolbar.getMenu().size();
+        a.getSupportFragmentManager().beginTransaction().detach(a.frag).commitNow();
+        a.getSupportFragmentManager().beginTransaction().attach(a.frag).commitNow();
+        assertEquals("a recreated fragment view fills the menu once", items, a.menuToolbar.getMenu().size());
+
         Bundle saved = new Bundle();
         TextFragment before = a.frag;
         c.saveInstanceState(saved).pause().stop().destroy();
@@ -218,5 +229,13 @@ public class TabsStateTest {
         assertTrue(f.tabs.isEmpty());
         assertTrue("the drawer reopens when no document is left", a.fragDrawer.isDrawerOpen());
         assertNull(f.optionsMenu.findItem(R.id.actionClose));
+        android.graphics.drawable.Drawable icon = new android.graphics.drawable.ColorDrawable(0xFF1976D2);
+        assertSame("a tab item made with a drawable shows it", icon, new ThumbItem("Notes", false, icon).getIcon(a));
+
+        PlainDocsActivity plain = Robolectric.buildActivity(PlainDocsActivity.class).setup().get();
+        android.content.Intent pick = new android.content.Intent(android.content.Intent.ACTION_PICK);
+        plain.startActivityForResult(pick, 5);
+        org.robolectric.Shadows.shadowOf(plain).receiveResult(pick, android.app.Activity.RESULT_OK, null);
+        assertNull("a result reaches an activity without a drawer", plain.fragDrawer);
     }
 }

@@ -37,14 +37,14 @@ public class TranslationTest {
     @Before
     public void startServer() throws Exception {
         server = new TranslationServerStandIn();
-        server.routeHttpHere();
+        server.routeHttpsHere();
         AH.saveSetting(RuntimeEnvironment.getApplication(), "sett_language", "de");
         android.provider.Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(),
                 android.provider.Settings.Secure.ANDROID_ID, "a1b2c3d4e5f60718");
     }
 
     @After
-    public void stopServer() {
+    public void stopServer() throws Exception {
         try {
             server.stop();
         } catch (IllegalStateException stoppedByTheTest) {
@@ -144,17 +144,17 @@ public class TranslationTest {
     }
 
     @Test
-    public void refusedOrUnreachableSubmissionsAreReportedNotFatal() {
+    public void refusedOrUnreachableSubmissionsAreReportedNotFatal() throws Exception {
         TranslationSubmitTask task = new TranslationSubmitTask(RuntimeEnvironment.getApplication());
-        String url = "http://translations.example" + TranslationServerStandIn.PATH + "?app_package=x&lang_code=de";
+        String url = "https://translations.example" + TranslationServerStandIn.PATH + "?app_package=x&lang_code=de";
         assertEquals(0, task.postData(url, "e[Theme]=Theme"));
         assertTrue(server.received.isEmpty());
         assertEquals(1, task.postData(url + "&android_id=1&info=%7B%7D", "e[Theme]=Theme&t[Theme]=Design"));
 
-        String port = System.getProperty("http.proxyPort");
+        String port = System.getProperty("https.proxyPort");
         server.stop();
-        System.setProperty("http.proxyHost", "127.0.0.1");
-        System.setProperty("http.proxyPort", port);
+        System.setProperty("https.proxyHost", "127.0.0.1");
+        System.setProperty("https.proxyPort", port);
         assertEquals("a server that is gone", 0, task.postData(url + "&android_id=1&info=%7B%7D", "e[Theme]=Theme&t[Theme]=Design"));
     }
 }

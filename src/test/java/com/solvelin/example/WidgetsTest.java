@@ -37,6 +37,7 @@ import com.solvelin.appsupport.components.TabButton;
 import com.solvelin.appsupport.components.TabsView;
 import com.solvelin.appsupport.components.TextViewExt;
 import com.solvelin.appsupport.components.actionbar.ActionModeCompat;
+import com.solvelin.appsupport.components.actionbar.ActionModeListener;
 import com.solvelin.appsupport.components.actionbar.ListActionModeListener;
 import com.solvelin.appsupport.components.helper.Typefaces;
 import com.solvelin.appsupport.dialogs.NumpadPopupWindow;
@@ -77,6 +78,10 @@ public class WidgetsTest {
         assertEquals("drawables set later get the tint too", 0xFF00C853, Run.pixel(button.getCompoundDrawables()[0], 24, 12, 12));
         button.performLongClick();
         assertEquals("Closes the note", ShadowToast.getTextOfLatestToast());
+        TextViewExt label = new TextViewExt(a);
+        label.setCompoundDrawablesWithIntrinsicBounds(R.drawable.ic_close_black_24dp, 0, 0, 0);
+        label.setTint(0xFF2962FF);
+        assertEquals("a new tint reaches the drawables", 0xFF2962FF, Run.pixel(label.getCompoundDrawables()[0], 24, 12, 12));
 
         ImageViewExt image = new ImageViewExt(a);
         image.setImageResource(R.drawable.ic_close_black_24dp);
@@ -111,6 +116,7 @@ public class WidgetsTest {
         assertEquals("Ideas", edit.getValue());
         edit.setValue("Plans");
         assertEquals("Plans", edit.getValue());
+        assertEquals("a value set by the app is not reported as typing", 2, changes.size());
     }
 
     @Test
@@ -153,6 +159,15 @@ public class WidgetsTest {
         assertTrue(ShadowToast.getTextOfLatestToast(), ShadowToast.getTextOfLatestToast().contains("between 0 and 100"));
         assertEquals("an invalid value falls back to the default", 0.29, seek.getValue(), 1e-9);
         assertEquals("[0.75, 0.4]", changes.subList(0, 2).toString());
+
+        SeekEdit zoom = new SeekEdit(a);
+        zoom.setMinValue(1);
+        zoom.setMaxValue(100);
+        zoom.setGeometricSeekbar(true);
+        zoom.setData("Zoom", R.drawable.ic_no_2_black_24dp, 1, 0, null);
+        zoom.setValue(10);
+        SeekBar zoomBar = zoom.findViewById(R.id.menu_action_seek);
+        assertEquals("10 lies half way on a geometric 1 to 100 slider", 0.5, zoomBar.getProgress() / (double) zoomBar.getMax(), 0.01);
     }
 
     @Test
@@ -311,5 +326,28 @@ public class WidgetsTest {
         assertFalse(modes.isActionModeOpened());
         assertFalse(data.get(0).selected);
         assertEquals(0, selection.getSelectedItems(Row.class).size());
+
+        ActionModeListener[] stacked = new ActionModeListener[3];
+        for (int i = 0; i < 3; i++) {
+            stacked[i] = new ActionModeListener(modes, "mode " + i) {
+                @Override
+                public boolean onCreateActionMode(android.view.ActionMode mode, android.view.Menu menu) { return true; }
+            };
+            modes.startActionMode(stacked[i], false, true);
+        }
+        assertNull("a mode put aside stays closed", stacked[0].actionMode);
+        modes.closeActionMode();
+        assertSame(stacked[1], modes.getActionModeListener());
+        modes.closeActionMode();
+        assertSame(stacked[0], modes.getActionModeListener());
+        modes.closeActionMode();
+
+        ListActionModeListener none = new ListActionModeListener(modes, "none", new AdapterWrapper(new ArrayAdapter<Row>(a, android.R.layout.simple_list_item_1))) {
+            @Override
+            public boolean onCreateActionMode(android.view.ActionMode mode, android.view.Menu menu) { return true; }
+        };
+        modes.startActionMode(none, false, false);
+        none.selectAll();
+        assertEquals("0 selected", none.actionMode.getTitle().toString());
     }
 }

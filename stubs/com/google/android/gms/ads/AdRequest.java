@@ -7,6 +7,7 @@ package com.google.android.gms.ads;
 /** One ad request; the stand-in serves the same plain ads to test devices and others. */
 public final class AdRequest {
     public static final int ERROR_CODE_INVALID_REQUEST = 1;
+    public static final int ERROR_CODE_NETWORK_ERROR = 2;
 
     private AdRequest() {}
 

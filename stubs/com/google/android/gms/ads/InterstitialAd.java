@@ -8,6 +8,8 @@ import android.app.Dialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.graphics.Color;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Handler;
 import android.os.Looper;
 import android.view.Gravity;
@@ -15,7 +17,7 @@ import android.widget.TextView;
 
 /**
  * A full-screen ad. loadAd answers later on the main thread (an empty unit id is an invalid
- * request); show() opens a plain full-screen dialog marked "Ad", whose closing reports onAdClosed.
+ * request, and a request made with no network connection fails with a network error); show() opens a plain full-screen dialog marked "Ad", whose closing reports onAdClosed.
  */
 public class InterstitialAd {
     private final Context context;
@@ -31,16 +33,18 @@ public class InterstitialAd {
 
     public void loadAd(AdRequest request) {
         final boolean valid = adUnitId != null && !adUnitId.isEmpty();
+        NetworkInfo network = ((ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE)).getActiveNetworkInfo();
+        final boolean online = network != null && network.isConnected();
         new Handler(Looper.getMainLooper()).post(new Runnable() {
             @Override
             public void run() {
-                loaded = valid;
+                loaded = valid && online;
                 if(adListener == null)
                     return;
-                if(valid)
+                if(loaded)
                     adListener.onAdLoaded();
                 else
-                    adListener.onAdFailedToLoad(AdRequest.ERROR_CODE_INVALID_REQUEST);
+                    adListener.onAdFailedToLoad(valid ? AdRequest.ERROR_CODE_NETWORK_ERROR : AdRequest.ERROR_CODE_INVALID_REQUEST);
             }
         });
     }

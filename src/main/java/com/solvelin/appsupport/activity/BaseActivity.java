@@ -816,8 +816,10 @@ public abstract class BaseActivity<APP extends BaseApplication, DF extends BaseD
                         Thread.sleep(30 * 1000);
                         onSessionEnd();
                     } catch(InterruptedException e) {}
-                    // Cleared after either outcome so the next onStop can start a new timer.
-                    sessionEndTimer = null;
+                    // Cleared after either outcome so the next onStop can start a new timer; a
+                    // newer timer that replaced this one keeps its reference.
+                    if(sessionEndTimer == Thread.currentThread())
+                        sessionEndTimer = null;
                 }
             }, "SessionEndTimerThread");
             sessionEndTimer.start();
@@ -1310,6 +1312,7 @@ public abstract class BaseActivity<APP extends BaseApplication, DF extends BaseD
                     // An attribute the theme does not set gives 0, which ends the loop and returns
                     // 0.
                     resId = attrs.getResourceId(0, 0);
+                    attrs.recycle();
                     break;
                 default:
                     // Any other resource type, such as a string or color, is rejected instead of

@@ -88,7 +88,8 @@ public class BaseContentFragment<APP extends BaseApplication, ACT extends Conten
         if (fragRootLayout == null)
             throw new Error("fragRootLayout was not set");
 
-        onCreateOptionsMenu(menuToolbar.getMenu(), activity.getMenuInflater());
+        if (optionsMenu != menuToolbar.getMenu()) // a view made again keeps the items it added
+            onCreateOptionsMenu(menuToolbar.getMenu(), activity.getMenuInflater());
 
         return fragRootLayout;
     }
@@ -246,12 +247,13 @@ public class BaseContentFragment<APP extends BaseApplication, ACT extends Conten
                 if (ss != null) {
                     int itemCount = ss.getItemCount();
 
-                    if (itemCount > 0) {
-                        ClipData.Item item = ss.getItemAt(0);
+                    for (int i = 0; i < itemCount; i++) { // the first item that holds a URI
+                        ClipData.Item item = ss.getItemAt(i);
 
                         Uri uri = item.getUri();
                         if (uri != null) {
                             onDropDraggedText(uri.toString());
+                            break;
                         }
                     }
                 }

@@ -89,12 +89,13 @@ public class BaseDrawerFragment<ACT extends BaseActivity<?, ?, ?>> extends Fragm
 				if (newTheme == null || newTheme.resourceId.equals(activity.currentTheme))
 					return;
 
-				activity.getSettings().edit().putString("sett_theme", newTheme.resourceId).apply();
 				activity.requestRestartActivityPermission(new Runnable1<Boolean>() {
 					@Override
 					public void run(Boolean ok) {
-						if (ok)
+						if (ok) {
+							activity.getSettings().edit().putString("sett_theme", newTheme.resourceId).apply();
 							activity.reload();
+						}
 						else if (finalThemesSpinner.getSelectedItemPosition() != themeItemPosition)
 							finalThemesSpinner.setSelection(themeItemPosition);
 					}

@@ -26,7 +26,7 @@ public abstract class TabbedContentBaseActivity<APP extends BaseApplication<?>, 
     protected void onActivityResult(int requestCode, int resultCode, Intent data)
     {
         super.onActivityResult(requestCode, resultCode, data);
-        if (frag.tabs.size() == 0 && fragDrawer.canOpenDrawerOnAppStart())
+        if (_canReopenDrawerOnStart())
         {
             D.w("opening drawer");
             fragDrawer.openDrawer();

@@ -52,8 +52,10 @@ public class ImageViewExt extends AppCompatImageView {
 
         // the action mode close button uses the menu action tint
         int id = AH.getAttributeSetResourceId(context, attrs, android.R.attr.id, 0);
-        if(id == R.id.action_mode_close_button)
+        if(id == R.id.action_mode_close_button) {
             attrTintColor = AttributesResolver.resolveAttrColor(getContext(), R.attr.drawableTintMenuAction);
+            _applyTinting(context, attrs, defStyle);
+        }
 
 
         WH.setToolTipListener(this, attrs);

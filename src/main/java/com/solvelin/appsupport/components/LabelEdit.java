@@ -99,7 +99,7 @@ public class LabelEdit extends LinearLayout {
 			
 			@Override
 			public void onTextChanged(CharSequence s, int start, int before, int count) {
-				if (onChangedListener != null)
+				if (onChangedListener != null && !ignoreChangeEvents)
 					onChangedListener.onChanged(s.toString(), false);
 			}
 			

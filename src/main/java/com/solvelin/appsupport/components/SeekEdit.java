@@ -80,9 +80,8 @@ public class SeekEdit extends LinearLayout {
 	public void setValue(double newValue) {
 		if (sb != null) {
 			currentValue = newValue;
-			double percent = MH.getValuePercent(newValue, minValue, maxValue);
 			ignoreChangeEvents = true;
-			sb.setProgress((int) Math.round(maxProgress * percent));
+			sb.setProgress(getProgressFromValue(newValue));
 			et.setText(getTextValue(newValue, decimalsCount, showAsPercent));
 			ignoreChangeEvents = false;
 		}
@@ -206,7 +205,8 @@ public class SeekEdit extends LinearLayout {
 
 	public void setGeometricSeekbar(boolean geoSeekbar) {
 		geometricSeekbar = geoSeekbar;
-		sb.setProgress(getProgressFromValue(currentValue));
+		if (sb != null) // setData places the slider later
+			sb.setProgress(getProgressFromValue(currentValue));
 	}
 
 	private double getValueFromProgress(int progress) {

@@ -188,7 +188,7 @@ public class TextViewExt extends TextView {
 	public void setTint(int attrTintColor) {
 		this.attrTintColor = attrTintColor;
 		Drawable[] d = getCompoundDrawables();
-		setCompoundDrawables(d[0], d[1], d[2], d[3]);
+		setCompoundDrawablesWithIntrinsicBounds(d[0], d[1], d[2], d[3]);
 	}
 
 }

@@ -93,6 +93,8 @@ public class BeSOH
      */
     public static String getLastQuery() {
         int lqMax = lastQueries.size() - 1;
+        if (lqMax < 0)
+            return null;
         if (lastQueryIndex < 0)
             lastQueryIndex = 0;
         if (lastQueryIndex > lqMax)
@@ -435,6 +437,7 @@ public class BeSOH
             // update
             id = getLong(c, "id");
             update(tbl, id, newValues);
+            c.close();
             c = getRow(tbl, where);
         }
         vals = getValues(c);
@@ -559,8 +562,8 @@ public class BeSOH
 
     @Override
     public void close() {
-        SQLiteDatabase db = getDb();
-        db.close();
+        super.close();
+        db = null;
     }
 
 
@@ -678,7 +681,13 @@ public class BeSOH
     public void changeTableColumns(Object table, Map<String, String> columnsChanged) {
         Cursor row = getColumnsInfo(table);
         row.moveToFirst();
-        String oldColumns = "", newColumns = "", newColumnsDef = "";
+        String oldColumns = "", newColumns = "", newColumnsDef = "", keyColumns = "";
+        int keyCount = 0;
+        do {
+            if (getInt(row, BeSOH.ColInfos.pk) > 0)
+                keyCount++;
+        } while (row.moveToNext());
+        row.moveToFirst();
         do {
             String colName = getString(row, BeSOH.ColInfos.name);
             String newColName = columnsChanged.get(colName);
@@ -689,7 +698,9 @@ public class BeSOH
             String colDef = " " + colType +
                     (colNotNull == 1 ? " NOT NULL" : "") +
                     (colDfltValue != null && colDfltValue.length() > 0 ? " DEFAULT " + colDfltValue : "") +
-                    (colIsPK == 1 ? " PRIMARY KEY AUTOINCREMENT" : "");
+                    (colIsPK == 1 && keyCount == 1 ? " PRIMARY KEY" + ("INTEGER".equalsIgnoreCase(colType) ? " AUTOINCREMENT" : "") : "");
+            if (colIsPK > 0 && keyCount > 1 && !"".equals(newColName)) // a key of several columns
+                keyColumns += "," + (newColName == null ? colName : newColName);
             if (newColName == null) {
                 oldColumns += colName + ",";
                 newColumns += colName + ",";
@@ -707,6 +718,8 @@ public class BeSOH
         oldColumns = oldColumns.substring(0, oldColumns.length() - 1);
         newColumns = newColumns.substring(0, newColumns.length() - 1);
         newColumnsDef = newColumnsDef.substring(0, newColumnsDef.length() - 1);
+        if (keyColumns.length() > 0)
+            newColumnsDef += ",PRIMARY KEY(" + keyColumns.substring(1) + ")";
         String columnNamesAndTypes = newColumnsDef;
         run("CREATE TEMPORARY TABLE tmp_table(" + columnNamesAndTypes + ")");
         run("INSERT INTO tmp_table SELECT " + oldColumns + " FROM " + table);

@@ -1,7 +1,7 @@
 /*
  * Shows a rate-and-comment dialog built from a layout, logging each step as a behavior event. The
  * star rating is saved under store_user_rating and shown next to a matching description. Choosing
- * five stars opens the app's market page and, if the comment is empty, hides the dialog.
+ * five stars opens the app's market page and, if the comment is empty, closes the dialog.
  * Submitting saves the rating and sends the comment by email through a chooser, with the rating in
  * the subject line.
  */
@@ -81,7 +81,7 @@ public class DialogFeedbackFragment  extends DialogFragment {
 		});
 
         // The dialog is created before the rating listener is attached, because the listener needs
-        // d in order to hide it.
+        // d in order to close it.
         final AlertDialog d = dlgb.create();
         ratingBar.setOnRatingBarChangeListener(new RatingBar.OnRatingBarChangeListener() {
             @Override
@@ -110,7 +110,7 @@ public class DialogFeedbackFragment  extends DialogFragment {
                         // close
                         if(comment.getText().length() == 0) {
                             settings.edit().putInt("store_user_rating", ratingInt).commit();
-                            d.hide();
+                            d.dismiss();
                         }
                     }
                 }

@@ -127,6 +127,10 @@ public class DialogPrivacyPolicy {
         {
             return result;
         }
+        finally
+        {
+            try { bufferedReader.close(); } catch (IOException ignored) { }
+        }
         result = text.toString();
         return result;
     }

@@ -622,7 +622,7 @@ public class AH {
 
 			String permissionRelativePath;
 			if(m.matches()){
-				permissionRelativePath = m.group(1).replaceAll("%2[Ff]", "/");
+				permissionRelativePath = Uri.decode(m.group(1));
 			}else{
 				D.w("returning null: invalid m="+m);
 				return null;
@@ -1153,7 +1153,7 @@ public class AH {
 					return null;
 				}
 				protected void onPostExecute (Void result) {}
-			}.execute();
+			}.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR); // a delay keeps no other task waiting
 		}
 	}
 
@@ -1209,8 +1209,12 @@ public class AH {
 		downloadFile("file://"+fromFile, toFile);
 	}
 	public static void downloadFile(InputStream input, FileOutputStream output) throws IOException {
-		SH.pipeStream(input, output);
-		output.close();
+		try {
+			SH.pipeStream(input, output);
+		} finally {
+			input.close();
+			output.close();
+		}
 	}
 
 	public static String padLeft(String str, int totalLength) {

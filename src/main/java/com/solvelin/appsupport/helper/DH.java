@@ -170,7 +170,7 @@ public class DH {
         float h = hh;
         float l = (2 - ss) * vv;
         float s = ss * vv;
-        s /= (l <= 1) ? l : 2 - l;
+        s = (l <= 0 || l >= 2) ? 0 : s / ((l <= 1) ? l : 2 - l); // black and white have no saturation
         l /= 2;
         return new float[]{h, s, l};
     }

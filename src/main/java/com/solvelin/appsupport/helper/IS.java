@@ -84,7 +84,14 @@ public class IS
 		if (is == null)
 			return null;
 		InputStream bis = new BufferedInputStream(is);
-		return getByteArrayFromInputStream(bis, onBytesReadListener);
+		try
+			{
+			return getByteArrayFromInputStream(bis, onBytesReadListener);
+			}
+		finally
+			{
+			try { bis.close(); } catch(IOException e) { e.printStackTrace(); }
+			}
 		}
 	/**
 	 * returns the byte array of an InputStream, or null if it can't be read

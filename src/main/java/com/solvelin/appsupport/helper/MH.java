@@ -1,5 +1,6 @@
 package com.solvelin.appsupport.helper;
 
+import java.math.BigDecimal;
 import java.text.NumberFormat;
 
 public class MH {
@@ -73,7 +74,7 @@ public class MH {
      * Gets how many decimals a double has, useful for toString() or String.format()
      */
     public static int getDecimalsCount(double d) {
-        String[] splitter = Double.toString(Math.abs(d)).split("\\.");
+        String[] splitter = BigDecimal.valueOf(Math.abs(d)).stripTrailingZeros().toPlainString().split("\\.");
         // example number is 10e6 or really large numbers
         if (splitter.length == 1 || splitter[1].equals("0"))
             return 0;

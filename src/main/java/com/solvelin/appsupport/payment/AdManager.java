@@ -257,6 +257,7 @@ public class AdManager {
 					AdHelper.destroyAd(ad.adView);
 					ad.adView = null;
 				}
+				ad.initialised = false; // a new view sets its ad up again
 			}
 			adVisible = null;
 		} catch(Throwable e) {

@@ -125,11 +125,18 @@ public class AutoPersistable<V extends Serializable> implements Serializable
         try
         {
             FileInputStream fis = new FileInputStream(persistFile);
-            byte[] array = new byte[(int) fis.getChannel().size()];
-            int l = fis.read(array, 0, array.length);
-            if(l != array.length)
-                throw new IllegalStateException("Unexpected state file length");
-            fis.close();
+            byte[] array;
+            try
+            {
+                array = new byte[(int) fis.getChannel().size()];
+                int l = fis.read(array, 0, array.length);
+                if(l != array.length)
+                    throw new IllegalStateException("Unexpected state file length");
+            }
+            finally
+            {
+                fis.close();
+            }
             in.unmarshall(array, 0, array.length);
 
             // reading
@@ -160,9 +167,15 @@ public class AutoPersistable<V extends Serializable> implements Serializable
 
                 persistFile.getParentFile().mkdirs();
                 FileOutputStream fos = new FileOutputStream(persistFile);
-                fos.write(out.marshall());
-                fos.flush();
-                fos.close();
+                try
+                {
+                    fos.write(out.marshall());
+                    fos.flush();
+                }
+                finally
+                {
+                    fos.close();
+                }
             }
             catch (IOException e)
             {

@@ -25,9 +25,15 @@ public class BaseApplicationState extends BaseState
             BaseState.writeStateToParcel(state, out);
             stateFile.getParentFile().mkdirs();
             FileOutputStream fos = new FileOutputStream(stateFile);
-            fos.write(out.marshall());
-            fos.flush();
-            fos.close();
+            try
+            {
+                fos.write(out.marshall());
+                fos.flush();
+            }
+            finally
+            {
+                fos.close();
+            }
         }
         catch (IOException e)
         {
@@ -46,11 +52,18 @@ public class BaseApplicationState extends BaseState
         try
         {
             FileInputStream fis = new FileInputStream(stateFile);
-            byte[] array = new byte[(int) fis.getChannel().size()];
-            int l = fis.read(array, 0, array.length);
-            if(l != array.length)
-                throw new IllegalStateException("Unexpected state file length");
-            fis.close();
+            byte[] array;
+            try
+            {
+                array = new byte[(int) fis.getChannel().size()];
+                int l = fis.read(array, 0, array.length);
+                if(l != array.length)
+                    throw new IllegalStateException("Unexpected state file length");
+            }
+            finally
+            {
+                fis.close();
+            }
             in.unmarshall(array, 0, array.length);
 
             in.setDataPosition(0);

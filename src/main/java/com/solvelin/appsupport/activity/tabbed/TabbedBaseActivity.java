@@ -135,7 +135,8 @@ extends BaseActivity<APP, DF, AS>
 			getTabs().add(tab);
 		}
 		tab.addContentView(this, tabsContentsHolder);
-		selectTab(tab);
+		if (getTabs().contains(tab)) // a tab whose state can't be read is removed again
+			selectTab(tab);
 	}
 
 	/** removes the given tab selecting next item from the list around old index

@@ -20,6 +20,7 @@ public class ThumbItem extends Item {
 	public ThumbItem(String name, boolean selected, Drawable icon) {
 		super(name, selected);
 		this.icon = icon;
+		this.iconAttrId = 0;
 	}
 
 	public ThumbItem(@Nullable String name, boolean selected, int iconAttrId) {

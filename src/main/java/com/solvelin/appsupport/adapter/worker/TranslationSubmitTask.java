@@ -39,7 +39,7 @@ public class TranslationSubmitTask extends AsyncTask<TranslationDialogPreference
 
 		String info = "{\"device\":\"" + D._getDeviceName() + "\", \"v\":\"" + Build.VERSION.RELEASE + "/"
 				+ Build.VERSION.SDK_INT + "\"}";
-		String address = "http://translations.example/android/services/api/translations/add.php?";
+		String address = "https://translations.example/android/services/api/translations/add.php?";
 		address += "app_package=" + urlesc(context.getPackageName());
 		address += "&lang_code=" + urlesc(changes.langCode);
 		address += "&android_id=" + urlesc(getAndroidId());

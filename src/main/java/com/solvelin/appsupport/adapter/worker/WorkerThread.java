@@ -42,13 +42,16 @@ public class WorkerThread extends Thread {
 	}
 
 	public void cancelTask(WorkerRecycledItem recycledView) {
-		tasks.remove(recycledView.thread);
+		synchronized (tasks) {
+			tasks.remove(recycledView.thread);
+		}
 		recycledView.thread.cancel();
 		recycledView.thread = null;
 	}
 
 	public void shutdown() {
 		shutdown = true;
+		interrupt(); // wakes the thread if it waits for a task
 	}
 
 	// the work the thread performs

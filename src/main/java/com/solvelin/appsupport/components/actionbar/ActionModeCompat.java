@@ -210,7 +210,7 @@ public class ActionModeCompat {
 				onClosedActionMode.run(closedByAnotherActionBar, fromUser);
 			}
 
-			if (statesHistory.size() > 0) {
+			if (closedByAnotherActionBar == null && statesHistory.size() > 0) { // not while switching to another
 				int index = statesHistory.size() - 1;
 				ActionModeListener actionModeCallback = statesHistory.get(index);
 				statesHistory.remove(index);

@@ -140,7 +140,7 @@ public abstract class ListActionModeListener extends ActionModeListener {
             setChecked(i, true);
         adapter.notifyDataSetChanged();
         int countSelected = countSelected();
-        actionMode.setTitle(countSelected > 1 ? countSelected + " selected" : getFirstSelected().toString());
+        actionMode.setTitle(countSelected != 1 ? countSelected + " selected" : getFirstSelected().toString());
     }
 
     public boolean isChecked(int position) {

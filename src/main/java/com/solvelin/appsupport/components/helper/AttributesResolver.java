@@ -24,9 +24,9 @@ public class AttributesResolver {
 		int result;
 		TypedArray a = theme.obtainStyledAttributes(new int[]{attr});
 		result = a.getResourceId(0, 0);
+		a.recycle();
 		if (result == 0)
 			throw new Error("Attribute with id " + attr + " [0x" + Integer.toHexString(attr) + "] not set or is not a resourceId (search in android.R.attr; or R.attr;)");
-		a.recycle();
 		return result;
 	}
 
@@ -227,7 +227,12 @@ public class AttributesResolver {
 
 
 	public static String getString(final Context context, final Resources.Theme theme, final int resId) {
-		return getString(context, theme.obtainStyledAttributes(new int[]{resId}), 0);
+		TypedArray a = theme.obtainStyledAttributes(new int[]{resId});
+		try {
+			return getString(context, a, 0);
+		} finally {
+			a.recycle();
+		}
 	}
 
 	public static String getString(final Context context, final TypedArray a, final int index) {
@@ -236,7 +241,12 @@ public class AttributesResolver {
 	}
 
 	public static Integer getInt(final Context context, final Resources.Theme theme, final int resId) {
-		return getInt(context, theme.obtainStyledAttributes(new int[]{resId}), 0);
+		TypedArray a = theme.obtainStyledAttributes(new int[]{resId});
+		try {
+			return getInt(context, a, 0);
+		} finally {
+			a.recycle();
+		}
 	}
 
 	public static Integer getInt(final Context context, final TypedArray a, final int index) {
@@ -304,6 +314,7 @@ public class AttributesResolver {
 			else if ("attr".equals(resTypeName)) {
 				TypedArray a = context.getTheme().obtainStyledAttributes(new int[]{resId});
 				resId = a.getResourceId(0, 0);
+				a.recycle();
 				if (resId == 0) {
 					return resId;
 				}

@@ -54,7 +54,7 @@ public class FontInfo {
 		}
 		else if (!isDeviceFont) {
 			try {
-				typeface = Typefaces.get(am, filepath);
+				typeface = Typeface.create(Typefaces.get(am, filepath), style);
 			}
 			catch (RuntimeException e) {
 				e.printStackTrace();

@@ -123,10 +123,10 @@ public class IdValuesMapper {
 					Boolean n1 = s1.charAt(0) < 'A' || (s1.charAt(0) < 'a' && s1.charAt(0) > 'Z') || s1.charAt(0) > 'z';
 					Boolean n2 = s2.charAt(0) < 'A' || (s2.charAt(0) < 'a' && s2.charAt(0) > 'Z') || s2.charAt(0) > 'z';
 					if (n1.compareTo(n2) < 0) {
-						r = s1.charAt(0) - 'z';
+						r = s1.charAt(0) - 'z' - 1;
 					}
 					else if (n1.compareTo(n2) > 0) {
-						r = 'z' - s2.charAt(0);
+						r = 'z' - s2.charAt(0) + 1;
 					}
 					else {
 						r = s1.compareToIgnoreCase(s2);

@@ -32,7 +32,7 @@ public class WidgetMapper {
 					result = new ButtonExt(context, attrs);
 				else if (name.equals("ImageButton"))
 					result = new ImageButtonExt(context, attrs);
-				else if (name.equals("ToggleButtonExt"))
+				else if (name.equals("ToggleButton"))
 					result = new ToggleButtonExt(context, attrs);
 				else if (name.equals("ImageView"))
 					result = new ImageViewExt(context, attrs);

@@ -139,12 +139,12 @@ public class CheckMenu extends ButtonMenu
             if (checked)
             {
                 // A checked entry that is itself the top item gets DH.getSelectedDrawableTinted of
-                // its on icon. A checked entry inside another top item's menu shows its off icon
+                // its on icon. A checked entry inside another top item's menu shows its on icon
                 // through DH.getDrawableTinted.
                 if (topMenuItemId == id)
                     menuItem.setIcon(DH.getSelectedDrawableTinted(context, iconOnRes));
                 else
-                    menuItem.setIcon(DH.getDrawableTinted(context, iconOffRes));
+                    menuItem.setIcon(DH.getDrawableTinted(context, iconOnRes));
             }
             else
                 menuItem.setIcon(DH.getAttrTintedDrawable(context, iconOffRes, this.getTintAttr()));

@@ -40,7 +40,7 @@ public class MenuBuilder extends SubMenu {
 			if (mi instanceof SeparatorMenu) {
 				ButtonMenu lastMenuButton = getLastVisibleItemBefore(i);
 				ButtonMenu nextMenuButton = getNextVisibleItemAfter(i);
-				boolean doShow = !(lastMenuButton instanceof SeparatorMenu);
+				boolean doShow = lastMenuButton != null && !(lastMenuButton instanceof SeparatorMenu);
 				if (nextMenuButton == null)
 					doShow = false;
 				mi.setVisible(doShow);

@@ -62,7 +62,7 @@ public class MenuToolbar extends Toolbar {
 	public static void collapseMenu(final MenuBuilder menuBuilder) {
 		final int c = menuBuilder.size();
 		int analysedPos = menuBuilder.maxItems - 1;
-		if (c - analysedPos > 0) {
+		if (c > menuBuilder.maxItems) { // all that fit stay
 			ButtonMenu lastMenu = menuBuilder.subitems.get(c - 1);
 			MoreSubMenu moreSubMenu = lastMenu instanceof MoreSubMenu ? (MoreSubMenu)lastMenu : new MoreSubMenu();
 			if (!(lastMenu instanceof MoreSubMenu))
