@@ -19,6 +19,7 @@ import com.solvelin.appsupport.R;
 import com.solvelin.appsupport.activity.BaseActivity;
 import com.solvelin.appsupport.components.ExtAlertDialog;
 import com.solvelin.appsupport.helper.AH;
+import com.solvelin.appsupport.helper.SH;
 
 import java.io.BufferedReader;
 import java.io.IOException;
@@ -129,7 +130,7 @@ public class DialogPrivacyPolicy {
         }
         finally
         {
-            try { bufferedReader.close(); } catch (IOException ignored) { }
+            SH.closeStreamSafe(bufferedReader);
         }
         result = text.toString();
         return result;

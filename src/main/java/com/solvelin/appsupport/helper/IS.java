@@ -90,7 +90,7 @@ public class IS
 			}
 		finally
 			{
-			try { bis.close(); } catch(IOException e) { e.printStackTrace(); }
+			SH.closeStreamSafe(bis);
 			}
 		}
 	/**
