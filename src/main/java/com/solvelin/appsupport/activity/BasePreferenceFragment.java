@@ -230,7 +230,7 @@ public class BasePreferenceFragment
                 str += ", Screen: " + dm.widthPixels + "x" + dm.heightPixels;
                 str += ", Den: " + dm.density;
                 str += ", ScrSz: " + ARH.getConfigurationScreenSizeName(context);
-                str += ", Free: " + ((double)Math.ceil(10.0*freeRAM/1024/1024))/10 + "MB";
+                str += ", Free: " + Math.ceil(10.0*freeRAM/1024/1024)/10 + "MB";
                 str += ", ApkFl: R" + ARH.getApkResolutionVersion(context);
                 str += ", Api: " + android.os.Build.VERSION.SDK_INT;//Level
             }

@@ -175,7 +175,7 @@ public abstract class TabbedBaseContentFragment<T extends BaseTabItem<?>, APP ex
     public void setCurTabIndex(int newIndex)
     {
         curTabIndex = newIndex;
-        curTab = (curTabIndex > -1) ? (T) tabs.get(curTabIndex) : null;
+        curTab = (curTabIndex > -1) ? tabs.get(curTabIndex) : null;
         updateSelectedTab();
     }
 

@@ -19,7 +19,7 @@ public abstract class TabbedContentBaseActivity<APP extends BaseApplication<?>, 
     protected void initFragment()
     {
         super.initFragment();
-        this.frag = (TF) super.frag;
+        this.frag = super.frag;
     }
 
     @Override

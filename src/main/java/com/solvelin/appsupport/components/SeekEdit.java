@@ -149,7 +149,7 @@ public class SeekEdit extends LinearLayout {
 			@Override
 			public boolean onTouch(View v, MotionEvent event) {
 				if ((System.nanoTime() - lastTimeShownNumpad) > MH.nanoSec(1)) { // second
-					EditText et = (EditText) ((View) v);
+					EditText et = (EditText) v;
 					lastTimeShownNumpad = System.nanoTime();
 					AH.requestFocusWithoutKeyboard(activity, v);
 					et.selectAll();
@@ -163,7 +163,7 @@ public class SeekEdit extends LinearLayout {
 		et.setOnFocusChangeListener(new OnFocusChangeListener() {
 			@Override
 			public void onFocusChange(View v, boolean hasFocus) {
-				EditText et = (EditText) ((View) v);
+				EditText et = (EditText) v;
 				if (v.isFocused()) {
 					et.selectAll();
 					AH.hideKeyboard(activity, v);

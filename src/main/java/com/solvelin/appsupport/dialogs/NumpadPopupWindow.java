@@ -65,7 +65,7 @@ public class NumpadPopupWindow extends PopupWindow
         setFocusable(true);
 
         // inflate layout
-        LayoutInflater inflater = (LayoutInflater) LayoutInflater.from(context);
+        LayoutInflater inflater = LayoutInflater.from(context);
         layout = (LinearLayout) inflater.inflate(R.layout.dlg_numpad, null);
 
 //------------------------ Buttons start

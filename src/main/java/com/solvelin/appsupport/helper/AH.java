@@ -1668,7 +1668,7 @@ public class AH {
 
 			if (sLayoutInflaterFactory2Field != null) {
 				try {
-					sLayoutInflaterFactory2Field.set((LayoutInflater)inflater, factory);
+					sLayoutInflaterFactory2Field.set(inflater, factory);
 				} catch (IllegalAccessException e) {
 					D.e("forceSetFactory2 could not set the Factory2 on LayoutInflater "
 							+ inflater + "; inflation may have unexpected results.", e);
