@@ -204,7 +204,7 @@ public abstract class BaseActivity<APP extends BaseApplication, DF extends BaseD
          * READ_EXTERNAL_STORAGE exists only from API 16 onward, so older devices request write
          * access alone.
          */
-        public static final String[] READ_WRITE_EXTERNAL_STORAGE = Build.VERSION.SDK_INT >= 16 ? new String[]{
+        public static final String[] READ_WRITE_EXTERNAL_STORAGE = Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN ? new String[]{
                 "android.permission.WRITE_EXTERNAL_STORAGE",
                 "android.permission.READ_EXTERNAL_STORAGE"
         } : new String[]{"android.permission.WRITE_EXTERNAL_STORAGE"};
@@ -746,9 +746,9 @@ public abstract class BaseActivity<APP extends BaseApplication, DF extends BaseD
                     public void onInterstitialAdFinished(int statusCode) {
                         super.onInterstitialAdFinished(statusCode);
 
-                        // Status -1 adds a 1000 ms delay before going back; every other status
-                        // goes back at once.
-                        if(statusCode == -1)
+                        // A shown and closed ad adds a 1000 ms delay before going back; every
+                        // other status goes back at once.
+                        if(statusCode == InterstitialAdLoader.STATUS_CODE_SHOWN_AND_CLOSED)
                             // delay before going back
                             AH.runOnNonUiThread(new Runnable() {
                                 @Override
@@ -1353,7 +1353,7 @@ public abstract class BaseActivity<APP extends BaseApplication, DF extends BaseD
      */
     public Drawable getResourceDrawable(int resId) {
         if(resId > 0)
-            return Build.VERSION.SDK_INT >= 21 ?
+            return Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP ?
                     getResources().getDrawable(resId, null)
                     :
                     getResources().getDrawable(resId);

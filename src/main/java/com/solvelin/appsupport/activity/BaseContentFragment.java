@@ -209,7 +209,7 @@ public class BaseContentFragment<APP extends BaseApplication, ACT extends Conten
 
     protected void registerForDrag(View v) {
 
-        if (Build.VERSION.SDK_INT < 11) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB) {
             D.w("registerForDrag not suported");
             return;
         }
@@ -235,7 +235,7 @@ public class BaseContentFragment<APP extends BaseApplication, ACT extends Conten
     @SuppressLint("NewApi")
     protected void registerForDrop(View v) {
 
-        if (Build.VERSION.SDK_INT < 11) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB) {
             D.w("registerForDrop not suported");
             return;
         }

@@ -885,7 +885,7 @@ public class AH {
 	@SuppressLint("NewApi")
 	@SuppressWarnings("deprecation")
 	public static void setAlpha(View view, float alpha) {
-		if (Build.VERSION.SDK_INT < 11) {
+		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB) {
 			final AlphaAnimation animation = new AlphaAnimation(alpha, alpha);
 			animation.setDuration(0);
 			animation.setFillAfter(true);
@@ -1317,7 +1317,7 @@ public class AH {
 	 */
 	public static Intent getUrlIntent(String url){
 		Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
-		intent.addFlags(1342701568);	// NO_HISTORY | NEW_TASK | NEW_DOCUMENT
+		intent.addFlags(Intent.FLAG_ACTIVITY_NO_HISTORY | Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_NEW_DOCUMENT);
 		return intent;
 	}
 
@@ -1495,7 +1495,7 @@ public class AH {
 		D.printCallers();
 
 		Intent it = activity.getIntent();
-		it.addFlags(0x00010000);
+		it.addFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
 		it.putExtra("applying_skin", true);
 
 		activity.overridePendingTransition(0, 0);
@@ -1504,13 +1504,13 @@ public class AH {
 	}
 
 	/** A flag will be added to the intent
-	 *  {@code intent.addFlags(65536);} <br/>
+	 *  {@code intent.addFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);} <br/>
 	 *  {@code activity.overridePendingTransition(0, 0);} <br/>
 	 *  {@code activity.finish();} <br/>
 	 *  {@code activity.startActivity(it);} <br/>
 	 */
 	public static void restartActivityQuick(@NonNull Activity activity, @NonNull Intent it) {
-		it.addFlags(0x00010000);
+		it.addFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
 
 		activity.overridePendingTransition(0, 0);
 		activity.finish();

@@ -32,7 +32,7 @@ public class DH {
     }
 
     public static Drawable getDrawable(Resources res, int id) {
-        return id > 0 ? Build.VERSION.SDK_INT >= 21 ? res.getDrawable(id, null) : res.getDrawable(id)
+        return id > 0 ? Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP ? res.getDrawable(id, null) : res.getDrawable(id)
                 : null;
     }
 

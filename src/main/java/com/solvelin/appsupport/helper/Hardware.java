@@ -24,7 +24,7 @@ public class Hardware {
     }
 
     public static long getTotalMemoryBytes(Context context) {
-        return Build.VERSION.SDK_INT >= 16 ? getMemoryInfo(context).totalMem : getTotalMemoryBytes();
+        return Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN ? getMemoryInfo(context).totalMem : getTotalMemoryBytes();
     }
 
     @Deprecated

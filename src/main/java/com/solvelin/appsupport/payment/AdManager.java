@@ -108,7 +108,7 @@ public class AdManager {
 			AdHelper.showInterstitialAdWithProgress(activity, getInterstitialAdCode(), finishWrapper);
 		} else {
 			if(finishListener != null) {
-				finishListener.onInterstitialAdFinished(-5);
+				finishListener.onInterstitialAdFinished(InterstitialAdLoader.STATUS_CODE_ERROR_INSTALL_TIME_INTERSTITIAL_INAPPLICABLE);
 			}
 		}
 	}
@@ -121,7 +121,7 @@ public class AdManager {
 		else {
                     /* Interstitials can't be shown - compensate for missing interstitial callback. */
 			if(listener != null) {
-				listener.onInterstitialAdFinished(-6);
+				listener.onInterstitialAdFinished(InterstitialAdLoader.STATUS_CODE_ERROR_INTERSTITIALS_DISABLED);
 			}
 			ok = false;
 		}

@@ -52,7 +52,7 @@ public abstract class TabbedBaseActivityTab extends ThumbItem
 				ViewGroup vg = (ViewGroup) currentContentsParent;
 				vg.removeView(contentView);
 			}
-			contentsParent.addView(contentView, -1, -1);
+			contentsParent.addView(contentView, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
 		}
 
 		// restore persisted state

@@ -112,7 +112,7 @@ public class ThemeInfo extends Item {
         final Context ct = bar.getContext();
 
         float textSize;
-        boolean compat = (Build.VERSION.SDK_INT < 15);
+        boolean compat = (Build.VERSION.SDK_INT < Build.VERSION_CODES.ICE_CREAM_SANDWICH_MR1);
         textSize = AH.getThemeDimension(ct, resTheme, compat ? R.attr.actionBarStyle : android.R.attr.actionBarStyle,
                 compat ? R.attr.titleTextStyle : android.R.attr.titleTextStyle, android.R.attr.textSize);
 

@@ -120,7 +120,7 @@ public class ActionBarTabsAdapter<T extends ThumbItem> extends TabsAdapter<T> {
 		if (useLongClickFix) {
 			final TabButton init = new TabButton(activity);
 			init.setText(shrinkName(item.name));
-			init.setLayoutParams(new FrameLayout.LayoutParams(-1, -1));
+			init.setLayoutParams(new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT));
 
 			tab.setCustomView(init);
 

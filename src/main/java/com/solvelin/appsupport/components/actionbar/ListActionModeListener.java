@@ -88,7 +88,7 @@ public abstract class ListActionModeListener extends ActionModeListener {
         if (child instanceof Checkable)
             ((Checkable) child).setChecked(checked);
         else {
-            if (Build.VERSION.SDK_INT >= 11)
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB)
                 child.setActivated(checked);
         }
     }
