@@ -99,8 +99,7 @@ public class BeSOH
             lastQueryIndex = 0;
         if (lastQueryIndex > lqMax)
             lastQueryIndex = lqMax;
-        String lq = lastQueries.get(lqMax - lastQueryIndex);
-        return lq;
+        return lastQueries.get(lqMax - lastQueryIndex);
     }
 
     public SQLiteDatabase getDb() {
@@ -260,8 +259,7 @@ public class BeSOH
                 printQuery(newQuery, bindArgs);
             }
         }
-        Cursor row = getDb().rawQuery(newQuery, getBindArgs(bindArgs));
-        return row;
+        return getDb().rawQuery(newQuery, getBindArgs(bindArgs));
     }
 
     public void run(String newQuery) {
@@ -388,8 +386,7 @@ public class BeSOH
             args.add(String.valueOf(values.getAsString(col)));
         }
         String q = "SELECT * FROM " + tbl + " WHERE " + TextUtils.join(" and ", conds);
-        Cursor c = query(q, args.toArray(), false);
-        return c;
+        return query(q, args.toArray(), false);
     }
 
     public ContentValues getOrInsertIfNotExists(Object tbl, ContentValues values) {
@@ -507,15 +504,13 @@ public class BeSOH
     public Cursor getRow(Object tbl, String col, String id) {
         if (tbl == null)
             throw new Error("invalid tbl=" + tbl);
-        Cursor row = selectAll(tbl, col + "=?", new String[]{id}, "1");
-        return row;
+        return selectAll(tbl, col + "=?", new String[]{id}, "1");
     }
 
     public Cursor selectAll(Object tbl, String where, String[] whereValues, String limit) {
         if (tbl == null)
             throw new Error("invalid tbl=" + tbl);
-        Cursor row = select(tbl, new String[]{"*"}, where, whereValues, limit);
-        return row;
+        return select(tbl, new String[]{"*"}, where, whereValues, limit);
     }
 
     public String[] getBindArgs(Object[] selectCols) {

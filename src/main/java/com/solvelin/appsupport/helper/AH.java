@@ -460,8 +460,7 @@ public class AH {
 	public static Object[] getVolumeList(Context activity) throws InvocationTargetException, IllegalAccessException, NoSuchMethodException {
 		StorageManager sm = (StorageManager) activity.getSystemService(Context.STORAGE_SERVICE);
 		Method getVolumeListMethod = sm.getClass().getMethod("getVolumeList");
-		Object[] volumes = (Object[]) getVolumeListMethod.invoke(sm);
-		return volumes;
+		return (Object[]) getVolumeListMethod.invoke(sm);
 	}
 
 	public static ArrayList<VolumeInfo> getVolumesInfo(Context activity) {

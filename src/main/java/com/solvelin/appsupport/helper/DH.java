@@ -135,8 +135,7 @@ public class DH {
         int r = Color.red(color);
         int g = Color.green(color);
         int b = Color.blue(color);
-        float intensity = rgb_to_lab(r, g, b)[0] / 100;
-        return intensity;
+        return rgb_to_lab(r, g, b)[0] / 100;
     }
 
     public static String getColorDebug(int color) {

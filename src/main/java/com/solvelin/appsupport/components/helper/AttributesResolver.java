@@ -100,8 +100,7 @@ public class AttributesResolver {
 			theme.dump(1, "TAG", "###");
 			throw new Error("Attribute with id " + attr + " [0x" + AH.padLeft(Integer.toHexString(attr), 8, "0") + "] not set (search in android.R.attr; or R.attr;)");
 		}
-		final String result = tv.string.toString();
-		return result;
+		return tv.string.toString();
 	}
 
 	/**
