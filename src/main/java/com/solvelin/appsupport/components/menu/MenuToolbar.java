@@ -194,9 +194,9 @@ public class MenuToolbar extends Toolbar {
 		showMenu(activity, this.getMenu(), menuBuilder);
 	}
 
-	public void showMenu(BaseActivity<?, ?, ?> activask, Menu menu, MenuBuilder menuBuilder) {
+	public void showMenu(BaseActivity<?, ?, ?> activity, Menu menu, MenuBuilder menuBuilder) {
 		menu.clear();
-		menuBuilder.addToMenu(activask, menu, this);
+		menuBuilder.addToMenu(activity, menu, this);
 		if (onViewCreatedListener != null)
 			onViewCreatedListener.run();
 	}
@@ -207,7 +207,7 @@ public class MenuToolbar extends Toolbar {
 	 *
 	 * @param wrapInCentered if a single action is used, we could wrap the content instead of displaying it on the entire width of the screen. General case highly recommended.
 	 */
-	public void showMenuAsync(final MenuBuilderGetter menuBuilderGetter, @NonNull RelativeLayout holder, boolean wrapInCentered, boolean reset, OnClickListener onBackClickLlistener) {
+	public void showMenuAsync(final MenuBuilderGetter menuBuilderGetter, @NonNull RelativeLayout holder, boolean wrapInCentered, boolean reset, OnClickListener onBackClickListener) {
 		if(holder == null)
 			throw new Error("invalid holder=" + holder);
 		if (wrapInCentered)
@@ -216,14 +216,14 @@ public class MenuToolbar extends Toolbar {
 			holder.removeAllViews();
 		holder.addView(this, 0);
 		AH.setWidth(this, ViewGroup.LayoutParams.MATCH_PARENT);
-		showMenuAsync(menuBuilderGetter, wrapInCentered, onBackClickLlistener);
+		showMenuAsync(menuBuilderGetter, wrapInCentered, onBackClickListener);
 	}
 
-	public void showMenuAsync(final MenuBuilderGetter menuBuilderGetter, final boolean wrapInCentered, final OnClickListener onBackClikListener) {
+	public void showMenuAsync(final MenuBuilderGetter menuBuilderGetter, final boolean wrapInCentered, final OnClickListener onBackClickListener) {
 		this.post(new Runnable() {
 			@Override
 			public void run() {
-				showMenu(activity, menuBuilderGetter.getMenuBuilder(), wrapInCentered, onBackClikListener);
+				showMenu(activity, menuBuilderGetter.getMenuBuilder(), wrapInCentered, onBackClickListener);
 			}
 		});
 	}
