@@ -214,7 +214,7 @@ public class A {
 		}
 
 		// append the sampling frequency to the event action to make things very easy to read on Google Analytics
-		double percent = (double) Math.round(samplingFrequency * 10000.0) / 100d;
+		double percent = Math.round(samplingFrequency * 10000.0) / 100d;
 
 		sendEvent(category, percent < 100 ? action + " [sampling " + (percent >= 1 ? String.valueOf(Math.round(percent)) : Math.round(percent * 100) / 100d) + "%]" : action, label, value);
 	}

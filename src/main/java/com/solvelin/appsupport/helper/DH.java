@@ -248,10 +248,10 @@ public class DH {
     public static float[] lab_to_rgb(float l_s, float a_s, float b2_s) {
 
         // --------------- Lab -> XYZ --------------------------------
-        double var_Y = ((double)l_s + 16D) / 116D;
+        double var_Y = (l_s + 16D) / 116D;
 
-        double var_X = (double)a_s / 500D + var_Y;
-        double var_Z = var_Y - (double)b2_s / 200D;
+        double var_X = a_s / 500D + var_Y;
+        double var_Z = var_Y - b2_s / 200D;
         if (Math.pow(var_Y, 3) > 0.008856) {
             var_Y = Math.pow(var_Y, 3);
         } else {
